@@ -1,0 +1,5 @@
+package com.weldenor;
+
+public final class BuildConfig {
+  public final static boolean DEBUG = true;
+}

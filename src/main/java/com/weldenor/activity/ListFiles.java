@@ -1,0 +1,219 @@
+package com.weldenor.activity;
+
+import android.app.ListActivity;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.Bundle;
+import android.os.Environment;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.RelativeLayout;
+import android.widget.Toast;
+
+import com.weldenor.R;
+import com.weldenor.adapters.MyArrayAdapter;
+import com.weldenor.adapters.OrdersComparator;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+/**
+ * Lists the folders and the mp3, wav and amr files of a directory. Type "file" returns the chosen
+ * file's path, type "folder" lets the user only walk through folders.
+ */
+public class ListFiles extends ListActivity {
+	private static final String TAG = ListFiles.class.getSimpleName();
+
+	private List<String> pathStrings = null;
+	private String partPath = null;
+	private String pathRoot;
+	private MyArrayAdapter adapter;
+	private ListView lv;
+	private String loadType;
+	private final String KEY_PATH = "path";	
+	
+	public static String KEY_TO_ACT = "activity_load";
+	public static final int KEY = 753159;
+	
+
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);		
+		Intent intent = getIntent();
+		// Throws if the intent has no extras or no "type" extra; loadType is compared to "file"
+		// and "folder" throughout.
+		loadType = intent.getExtras().getString("type");
+
+		// The folder mode builds its own layout and list, so lv must be set before fillNewFolder
+		// uses it.
+		if (loadType.equals("folder")) {
+			createFoldersFinder();
+		}
+		
+
+		// Any RuntimeException while reading the folder, such as a null listFiles result, cancels
+		// the activity with a toast.
+		try {
+			SharedPreferences settings = getPreferences(Context.MODE_PRIVATE);
+			// Starts in the last folder a file was picked from, otherwise at external storage.
+			pathRoot = settings.getString(KEY_PATH, Environment
+					.getExternalStorageDirectory().getAbsolutePath());
+			fillNewFolder(pathRoot);
+		} catch (RuntimeException e) {
+			Toast.makeText(getApplicationContext(),
+					R.string.no_access_to_sdcard, Toast.LENGTH_SHORT).show();
+			setResult(RESULT_CANCELED);
+			finish();
+		}
+	}
+
+	@Override
+	public void onListItemClick(ListView l, View v, int position, long id) {
+		String currentItem;
+		if (loadType.equals("file")) {
+			currentItem = (String) getListAdapter().getItem(position);
+		} else {
+			currentItem = (String) lv.getAdapter().getItem(position);
+		}
+
+		String fullPath = partPath + currentItem;
+
+		// Compares by reference. This matches only because the "Back" literal added in
+		// fillNewFolder is the same interned string.
+		if (currentItem == "Back") {
+			int y = 0;
+			// Skips the trailing slash and walks back to the previous one, e.g.
+			// "/mnt/sdcard/music/" gives "/mnt/sdcard/".
+			y = partPath.length() - 2;
+			while (y >= 1) {
+				if (fullPath.charAt(y) == '/')
+					break;
+				y--;
+			}
+			String backPath = (partPath).substring(0, y + 1);
+			fillNewFolder(backPath);
+			return;
+		}
+
+		File file = new File(fullPath);
+		if (file.isFile()) {
+			if (loadType.equals("file")) {
+				// возвращаем выбранный файл
+				file.getName();
+				SharedPreferences settings = getPreferences(Context.MODE_PRIVATE);
+				SharedPreferences.Editor editor = settings.edit();
+				// Saves the folder so the next launch opens there.
+				editor.putString(KEY_PATH, partPath);
+				editor.commit();
+				Intent resIntent = new Intent();
+				resIntent.setClass(this, NewSoundActivity.class);
+				resIntent.putExtra("path", fullPath);
+				resIntent.putExtra(KEY_TO_ACT, KEY);
+				setResult(RESULT_OK, resIntent);
+				finish();
+
+			} else {
+				Toast.makeText(getApplicationContext(), R.string.select_folder,
+						Toast.LENGTH_SHORT).show();
+			}
+		} else {
+			fillNewFolder(fullPath);
+		}
+
+	}
+
+	private void fillNewFolder(String folderPath) {
+		pathStrings = new ArrayList<String>();
+		File file = new File(folderPath);
+
+		// Throws if folderPath is shorter than 7 characters. The path is assumed to end in sdcard
+		// with or without a slash, and otherwise a "Back" entry is shown.
+		if (!folderPath.substring(folderPath.length() - 7).equals("sdcard/")
+				&& !folderPath.substring(folderPath.length() - 6).equals(
+						"sdcard")) {
+			pathStrings.add("Back");
+		}
+
+		File[] listFile = file.listFiles();
+
+		// listFiles returns null for an unreadable folder, which throws here and is caught only
+		// when called from onCreate.
+		for (File f : listFile) {
+			String p = String.valueOf(f);
+			int y = p.lastIndexOf("/");
+
+			if (f.isFile()) {
+				int k = String.valueOf(f).lastIndexOf(".");
+				// A file with no dot gives k = -1, so the whole path is compared with the
+				// extensions and the file is skipped.
+				if (!String.valueOf(f).substring(k + 1).equals("mp3")
+						&& !String.valueOf(f).substring(k + 1).equals("wav")
+						&& !String.valueOf(f).substring(k + 1).equals("amr"))
+					continue;
+			}
+
+			// Hides entries whose names start with a dot.
+			if (p.charAt(y + 1) != '.') {
+				pathStrings.add(String.valueOf(f).substring(y + 1));
+				// partPath becomes the parent path with a trailing slash, taken from the last
+				// shown entry.
+				partPath = (String.valueOf(f)).substring(0, y + 1);
+			}
+		}
+
+		// With no entries the loop never sets partPath, so the folder path is used as given,
+		// possibly without a trailing slash.
+		if (listFile.length == 0)
+			partPath = folderPath;
+
+		// At the saved root, removes the first entry, assumed to be "Back".
+		if (partPath.equals(pathRoot + "/")) {
+			pathStrings.remove(0);
+		}
+
+		Collections.sort(pathStrings, new OrdersComparator());
+
+		adapter = new MyArrayAdapter(this, pathStrings, partPath);
+
+		if (loadType.equals("file")) {
+			setListAdapter(adapter);
+		} else {
+			lv.setAdapter(adapter);
+		}
+
+		pathStrings = null;
+		adapter = null;
+
+	}
+
+	private void createFoldersFinder() {
+		RelativeLayout mainContainer = new RelativeLayout(this);
+		RelativeLayout buttonContainer = new RelativeLayout(this);
+
+		RelativeLayout.LayoutParams lay = new RelativeLayout.LayoutParams(
+				RelativeLayout.LayoutParams.FILL_PARENT,
+				RelativeLayout.LayoutParams.WRAP_CONTENT);
+		lay.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
+		lay.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
+		buttonContainer.setLayoutParams(lay);
+
+		RelativeLayout.LayoutParams listParams = new RelativeLayout.LayoutParams(
+				RelativeLayout.LayoutParams.FILL_PARENT,
+				RelativeLayout.LayoutParams.FILL_PARENT);
+		RelativeLayout listViewContainer = new RelativeLayout(this);
+		listViewContainer.setLayoutParams(listParams);
+		lv = new ListView(this);
+		lv.setId(android.R.id.list);
+
+		listViewContainer.addView(lv);
+
+		mainContainer.addView(listViewContainer);
+		mainContainer.addView(buttonContainer);
+
+		setContentView(mainContainer);
+	}
+
+}
