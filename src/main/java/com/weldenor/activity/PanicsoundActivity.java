@@ -789,7 +789,6 @@ public class PanicsoundActivity extends Activity implements View.OnClickListener
 
 			// The process exits, so the static controller state and the change flag are lost and
 			// the next launch loads programs from the database.
-			System.runFinalizersOnExit(true);
 			System.exit(0);
 			break;
 		}
@@ -827,7 +826,6 @@ public class PanicsoundActivity extends Activity implements View.OnClickListener
 
 			super.onDestroy();
 
-			System.runFinalizersOnExit(true);
 			System.exit(0);
 			return true;
 		} else

@@ -1,0 +1,47 @@
+package com.weldenor;
+
+import static org.junit.Assert.assertEquals;
+
+import android.app.Activity;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class ProgramListTest {
+
+	@Before
+	public void setUp() {
+		Host.boot();
+	}
+
+	@After
+	public void tearDown() {
+		Host.shutdown();
+	}
+
+	@Test
+	public void freshDatabaseListsTheThreeDemoPrograms() {
+		Activity list = Host.launch();
+		LinearLayout rows = list.findViewById(R.id.ContainerSound);
+		assertEquals(5, rows.getChildCount());
+		assertEquals("Run training (sax – 2 min go, siren – 2 min run) 2 10 00:04:00", row(rows, 0));
+		assertEquals("Swim (siren and strobe – 10 min swim, sax and strobe – 3 min rest) 2 10 00:13:00", row(rows, 2));
+		assertEquals("Box (siren– 2 min box, sax– 1 min rest) 2 10 00:03:00", row(rows, 4));
+	}
+
+	static String row(LinearLayout rows, int index) {
+		LinearLayout row = (LinearLayout) rows.getChildAt(index);
+		return text(row, R.id.nameProgram) + " " + text(row, R.id.countStep) + " "
+				+ text(row, R.id.countRepeat) + " " + text(row, R.id.textTime);
+	}
+
+	static String text(android.view.View parent, int id) {
+		return ((TextView) parent.findViewById(id)).getText().toString();
+	}
+}
