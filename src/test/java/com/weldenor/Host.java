@@ -9,6 +9,7 @@ import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.widget.TextView;
 
 
 import com.weldenor.activity.ChangeProgramActivity;
@@ -40,6 +41,7 @@ public final class Host {
 
 	private static final String RAW = "android.resource://com.weldenor/";
 	private static final List<ServiceController<?>> services = new ArrayList<>();
+	private static final List<ShadowMediaPlayer> players = new ArrayList<>();
 
 	private Host() {
 	}
@@ -55,6 +57,8 @@ public final class Host {
 		LoadMultiAdapter.names.clear();
 		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(
 				wavLength(ReflectionHelpers.getField(source, "dataSource")), 0));
+		players.clear();
+		ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
 	}
 
 	/** Ends the services that the host created, as the system does when the process ends. */
@@ -66,6 +70,20 @@ public final class Host {
 
 	public static Application app() {
 		return RuntimeEnvironment.getApplication();
+	}
+
+	/** What sounds now: each playing sound's name (raw resource entry or file name) and volume. */
+	public static List<String> playing() {
+		List<String> sounds = new ArrayList<>();
+		for (ShadowMediaPlayer player : players)
+			if (player.getState() == ShadowMediaPlayer.State.STARTED) {
+				String source = ReflectionHelpers.getField(player.getDataSource(), "dataSource");
+				sounds.add((source.startsWith(RAW)
+						? app().getResources().getResourceEntryName(Integer.parseInt(source.substring(RAW.length())))
+						: new java.io.File(source).getName()) + "@" + player.getLeftVolume());
+			}
+		java.util.Collections.sort(sounds);
+		return sounds;
 	}
 
 	/** The length in milliseconds of a raw resource or a file on storage, from its WAV header. */
@@ -95,14 +113,50 @@ public final class Host {
 		}
 	}
 
-	/** Runs what is due on the main thread. */
+	public static String text(Activity activity, int id) {
+		return text(activity.getWindow().getDecorView(), id);
+	}
+
+	public static String text(android.view.View parent, int id) {
+		return ((TextView) parent.findViewById(id)).getText().toString();
+	}
+
+	/** Runs what is due on the main thread; a service that stopped itself is then destroyed. */
 	public static void idle() {
 		shadowOf(Looper.getMainLooper()).idle();
+		for (ServiceController<?> service : new ArrayList<>(services))
+			if (shadowOf(service.get()).isStoppedBySelf()) {
+				service.destroy();
+				services.remove(service);
+			}
+	}
+
+	/** Waits ms of real time, as the service's ticker and the strobe's pulses take it, then idles. */
+	public static void sleep(long ms) {
+		try {
+			Thread.sleep(ms);
+		} catch (InterruptedException e) {
+			throw new IllegalStateException(e);
+		}
+		idle();
+	}
+
+	public static boolean serviceRunning() {
+		return !services.isEmpty();
 	}
 
 	/** Lets the main thread's clock run on by ms, running what falls due. */
 	public static void idleFor(long ms) {
 		shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(ms));
+	}
+
+	/**
+	 * Lets sounds of up to ms milliseconds end: PlayerSound's timers switch their looping off in real
+	 * time, shortly before the end of the first pass, then the players' clock runs on past it.
+	 */
+	public static void letSoundsEnd(long ms) {
+		sleep(ms - 700);
+		idleFor(ms);
 	}
 
 	/** The launcher activity of the manifest, started as the phone's launcher starts it. */

@@ -1,0 +1,153 @@
+package com.weldenor;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.hardware.Camera;
+import android.widget.LinearLayout;
+
+import com.weldenor.database.MethodsDataBase;
+import com.weldenor.models.Program;
+import com.weldenor.models.Sound;
+
+import java.util.Arrays;
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.util.ReflectionHelpers;
+
+@RunWith(RobolectricTestRunner.class)
+public class PlayTest {
+
+	@Before
+	public void setUp() {
+		Host.boot();
+		Program program = new Program();
+		program.setId(4242);
+		program.setNameProgr("Run");
+		program.setRepeat(2);
+		Sound first = new Sound();
+		first.setTime(1000);
+		first.setStrob(3);
+		first.addSoundId("a10_sax", R.raw.a10_sax);
+		first.addSoundVol("a10_sax", 0.5f);
+		Sound second = new Sound();
+		second.setTime(2000);
+		for (Object[] sound : new Object[][] { { "a2_wave_1", R.raw.a2_wave_1, 1f },
+				{ "a13_wolf", R.raw.a13_wolf, 0.25f }, { "a21_crash", R.raw.a21_crash, 0.75f },
+				{ "a22_thunder", R.raw.a22_thunder, 0.75f } }) {
+			second.addSoundId((String) sound[0], (Integer) sound[1]);
+			second.addSoundVol((String) sound[0], (Float) sound[2]);
+		}
+		second.setCountMultiSelection(2);
+		program.setSounds(first);
+		program.setSounds(second);
+		program.setSteps(2);
+		program.setAllTime(3000);
+		MethodsDataBase.insertItemDB(program, Host.app());
+	}
+
+	@After
+	public void tearDown() {
+		Host.shutdown();
+	}
+
+	static LinearLayout row(Activity list) {
+		return (LinearLayout) ((LinearLayout) list.findViewById(R.id.ContainerSound)).getChildAt(6);
+	}
+
+	/** The strobe's pulses in the next ms of real time: each turns the flash light on, then off. */
+	static int flashes(Activity list, long ms) {
+		int pulses = 0;
+		for (long end = System.nanoTime() + ms * 1000000; System.nanoTime() < end;) {
+			Host.sleep(50);
+			Camera camera = ReflectionHelpers.getField(list.findViewById(R.id.surfPreview), "camera");
+			if (camera != null && Camera.Parameters.FLASH_MODE_TORCH.equals(camera.getParameters().getFlashMode())) {
+				pulses++;
+				Host.idleFor(100);
+				assertEquals(Camera.Parameters.FLASH_MODE_OFF, camera.getParameters().getFlashMode());
+			}
+		}
+		return pulses;
+	}
+
+	static long nextAlarmIn() {
+		return Host.alarms().peekNextScheduledAlarm().triggerAtTime - System.currentTimeMillis();
+	}
+
+	/** Fires the due alarm and returns the sounds that it started; earlier ones may still play. */
+	static List<String> fire() {
+		List<String> before = Host.playing();
+		Host.fireAlarm();
+		List<String> playing = Host.playing();
+		for (String sound : before)
+			playing.remove(sound);
+		return playing;
+	}
+
+	static void assertSecondStep(List<String> playing) {
+		assertEquals(playing.toString(), 3, playing.size());
+		assertTrue(playing.toString(), playing.containsAll(Arrays.asList("a13_wolf@0.25", "a2_wave_1@1.0")));
+		assertTrue(playing.toString(), playing.contains("a21_crash@0.75") || playing.contains("a22_thunder@0.75"));
+	}
+
+	@Test
+	public void programPlaysItsStepsAndRepeatsThenShowsPlayAgain() {
+		Activity list = Host.launch();
+		assertEquals("Run 2 2 00:00:03", ProgramListTest.row(list.findViewById(R.id.ContainerSound), 6));
+		row(list).findViewById(R.id.imageView1).performClick();
+		Host.idle();
+		assertEquals(R.drawable.stop, ChangeProgramTest.icon(row(list), R.id.imageView1));
+		assertFalse(row(list).performClick());
+		assertFalse(row(list).performLongClick());
+		assertNull(ShadowAlertDialog.getLatestDialog());
+
+		Host.deliverService();
+		Host.sleep(1300);
+		assertEquals("00:00:02", Host.text(row(list), R.id.textTime));
+
+		for (int repeat = 0; repeat < 2; repeat++) {
+			assertEquals(Arrays.asList("a10_sax@0.5"), fire());
+			assertEquals(1000, nextAlarmIn(), 100);
+			assertEquals(3, flashes(list, 1900));
+			assertSecondStep(fire());
+			if (repeat == 0) // the restart waits for the longest of the last step's sounds, 2.7 s
+				assertEquals(2700, nextAlarmIn(), 100);
+		}
+		assertNull(Host.alarms().peekNextScheduledAlarm());
+		Host.letSoundsEnd(3000);
+		assertEquals(List.of(), Host.playing());
+		Host.sleep(3000);
+		assertEquals(R.drawable.play, ChangeProgramTest.icon(row(list), R.id.imageView1));
+		assertEquals("00:00:03", Host.text(row(list), R.id.textTime));
+		row(list).performClick();
+		assertEquals("com.weldenor.activity.ChangeProgramActivity",
+				shadowOf(list).getNextStartedActivity().getComponent().getClassName());
+		assertFalse(Host.serviceRunning());
+	}
+
+	@Test
+	public void stopIconStopsTheSoundsAndCancelsTheAlarm() {
+		Activity list = Host.launch();
+		row(list).findViewById(R.id.imageView1).performClick();
+		Host.deliverService();
+		Host.fireAlarm();
+		assertEquals(Arrays.asList("a10_sax@0.5"), Host.playing());
+		row(list).findViewById(R.id.imageView1).performClick();
+		Host.deliverService();
+		assertEquals(R.drawable.play, ChangeProgramTest.icon(row(list), R.id.imageView1));
+		assertEquals(List.of(), Host.playing());
+		assertEquals(List.of(), Host.alarms().getScheduledAlarms());
+		Host.sleep(1200);
+		assertFalse(Host.serviceRunning());
+	}
+}
