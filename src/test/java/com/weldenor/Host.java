@@ -58,7 +58,10 @@ public final class Host {
 		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(
 				wavLength(ReflectionHelpers.getField(source, "dataSource")), 0));
 		players.clear();
-		ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
+		ShadowMediaPlayer.setCreateListener((player, shadow) -> {
+			players.add(shadow);
+			player.setVolume(1, 1);
+		});
 	}
 
 	/** Ends the services that the host created, as the system does when the process ends. */
