@@ -14,6 +14,7 @@ import android.widget.SeekBar;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import com.weldenor.controller.ProgramsController;
 import com.weldenor.models.Program;
 
 import java.util.Arrays;
@@ -68,6 +69,20 @@ public class ChangeProgramTest {
 		return shadowOf(((ImageView) parent.findViewById(id)).getDrawable()).getCreatedFromResId();
 	}
 
+	/** The program as the app holds it. */
+	static Program held(String name) {
+		for (Program program : ProgramsController.getInstance().getProgramList())
+			if (program.getNameProgr().equals(name))
+				return program;
+		return null;
+	}
+
+	/** The total time and the time that the list counts down from. */
+	static void assertTotal(Program program, long ms) {
+		assertEquals(ms, program.getAllTime());
+		assertEquals(ms, program.getTimeBeforePlaying());
+	}
+
 	@Test
 	public void previewPlaysTheSelectedStepUntilItsSoundEnds() {
 		Activity edit = edit(Host.launch(), 0);
@@ -107,6 +122,7 @@ public class ChangeProgramTest {
 		NewProgramTest.click(form, R.id.SaveExit, 1);
 		edit = Host.next(form);
 		assertEquals("1 00:00:07 3;2 00:00:03 0;", steps(edit));
+		assertTotal(held("Intervals"), 10000);
 		NewProgramTest.click(edit, R.id.SaveExitCh, 1);
 		list = Host.next(edit);
 		assertEquals("Intervals 2 1 00:00:10", ProgramListTest.row(list.findViewById(R.id.ContainerSound), 6));
@@ -122,6 +138,7 @@ public class ChangeProgramTest {
 		assertEquals("1 00:10:00 10;2 00:03:00 3;", steps(edit));
 		step(edit, 0).findViewById(R.id.imageDelete).performClick();
 		assertEquals("1 00:03:00 3;", steps(edit));
+		assertTotal(held("Swim (siren and strobe – 10 min swim, sax and strobe – 3 min rest)"), 180000);
 		NewProgramTest.click(edit, R.id.addSoundCh, 1);
 		Activity form = Host.next(edit);
 		NewProgramTest.click(form, R.id.plusM, 1);

@@ -192,8 +192,11 @@ public final class Host {
 	/** Hands the result that child finished with to parent, as the system does. */
 	public static void returnResult(Activity parent, Activity child) {
 		idle();
-		shadowOf(parent).receiveResult(shadowOf(parent).getNextStartedActivityForResult().intent,
-				shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
+		org.robolectric.shadows.ShadowActivity.IntentForResult started = null, next;
+		while ((next = shadowOf(parent).getNextStartedActivityForResult()) != null)
+			started = next;
+		shadowOf(parent).receiveResult(started.intent, shadowOf(child).getResultCode(),
+				shadowOf(child).getResultIntent());
 		idle();
 	}
 

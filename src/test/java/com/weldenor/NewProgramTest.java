@@ -167,4 +167,49 @@ public class NewProgramTest {
 		assertEquals(6, count("step"));
 		assertEquals(6, count("sounds"));
 	}
+
+	static String time(Activity form) {
+		return Host.text(form, R.id.textH) + ":" + Host.text(form, R.id.textM) + ":" + Host.text(form, R.id.textS);
+	}
+
+	@Test
+	public void timerButtonsWrapAround() {
+		Activity list = Host.launch();
+		click(list, R.id.addPr, 1);
+		answer("Wrap");
+		Activity form = Host.next(list);
+		assertEquals("00:00:00", time(form));
+		click(form, R.id.minusH, 1);
+		click(form, R.id.minusM, 1);
+		click(form, R.id.minusS, 1);
+		assertEquals("23:59:59", time(form));
+		click(form, R.id.plusH, 1);
+		assertEquals("00:00:00", time(form));
+		click(form, R.id.minusM, 1);
+		click(form, R.id.plusM, 1);
+		click(form, R.id.minusS, 1);
+		click(form, R.id.plusS, 2);
+		click(form, R.id.plusH, 9);
+		assertEquals("09:00:01", time(form));
+	}
+
+	@Test
+	public void generatedSoundKeepsTheFixedSoundsAndPicksOneOfTheSeveral() {
+		Sound step = new Sound();
+		for (String name : new String[] { "a10_sax", "a13_wolf", "a21_crash", "a22_thunder" }) {
+			step.addSoundId(name, name.length());
+			step.addSoundVol(name, 0.5f);
+		}
+		step.setCountMultiSelection(3);
+		java.util.Set<String> picked = new java.util.HashSet<>();
+		for (int i = 0; i < 60; i++) {
+			ArrayList<String> names = new ArrayList<>(Sound.generateSound(step).getSoundId().keySet());
+			assertEquals(2, names.size());
+			assertEquals("a10_sax", names.get(0));
+			picked.add(names.get(1));
+		}
+		assertEquals(java.util.Set.of("a13_wolf", "a21_crash", "a22_thunder"), picked);
+		step.setCountMultiSelection(0);
+		assertEquals(step, Sound.generateSound(step));
+	}
 }

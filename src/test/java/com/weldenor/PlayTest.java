@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.hardware.Camera;
 import android.widget.LinearLayout;
 
+import com.weldenor.controller.ProgramsController;
 import com.weldenor.database.MethodsDataBase;
 import com.weldenor.models.Program;
 import com.weldenor.models.Sound;
@@ -133,6 +134,7 @@ public class PlayTest {
 		assertEquals("com.weldenor.activity.ChangeProgramActivity",
 				shadowOf(list).getNextStartedActivity().getComponent().getClassName());
 		assertFalse(Host.serviceRunning());
+		assertTrue(ProgramsController.getInstance().getIntents().isEmpty());
 	}
 
 	@Test

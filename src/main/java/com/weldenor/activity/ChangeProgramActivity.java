@@ -324,8 +324,7 @@ public class ChangeProgramActivity extends Activity implements View.OnClickListe
 			// index st1 - 1 still points at it.
 			program.setAllTime(program.getAllTime()
 					- program.getSounds().get(st1 - 1).getTime());
-			program.setTimeBeforePlaying(program.getAllTime()
-					- program.getSounds().get(st1 - 1).getTime());
+			program.setTimeBeforePlaying(program.getAllTime());
 			// Removing a step shifts the later ones down, so the step counter and sound pointer
 			// are reset to match.
 			program.getSounds().remove(st1 - 1);

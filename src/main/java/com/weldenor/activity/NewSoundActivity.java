@@ -333,6 +333,9 @@ public class NewSoundActivity extends Activity implements View.OnClickListener,
 		textNameSound3 = (TextView) findViewById(R.id.textNameSound3);
 		textNameSound3.setText(new StringBuilder()
 				.append(rus_sounds[0]).append("   ").append("00:00"));
+		textNameSound1.setOnClickListener(this);
+		textNameSound2.setOnClickListener(this);
+		textNameSound3.setOnClickListener(this);
 
 		textNameStep1 = (TextView) findViewById(R.id.textNameStep1);
 
@@ -627,7 +630,7 @@ public class NewSoundActivity extends Activity implements View.OnClickListener,
 
 				addSound(false, pr.getCurrentSound());
 				pr.setAllTime(pr.getAllTime() + timeBuf);
-				pr.setTimeBeforePlaying(pr.getAllTime() + timeBuf);
+				pr.setTimeBeforePlaying(pr.getAllTime());
 
 				pr = program;
 				intent = new Intent(this, ChangeProgramActivity.class);
@@ -649,6 +652,20 @@ public class NewSoundActivity extends Activity implements View.OnClickListener,
 				finish();
 
 			}
+			break;
+
+		case R.id.textNameSound1:
+		case R.id.textNameSound2:
+			// a file from storage for slot 1 or 2
+			loadFile = v.getId() == R.id.textNameSound1 ? 1 : 2;
+			startFinder(FILE);
+			break;
+
+		case R.id.textNameSound3:
+			intent = new Intent(this, ListMultiLoadActivity.class);
+			intent.putExtra(LOAD_TYPE, FILE);
+			intent.putStringArrayListExtra(KEY_TO_LOAD_MULTI_ACT, multiSoundsNames);
+			startActivityForResult(intent, LOAD_FILE);
 			break;
 		}
 

@@ -173,8 +173,7 @@ public class PlayerSound {
 			   }
 				 
 
-	// Only the one-sound case handles files from storage; the two- and three-sound cases always
-	// load by resource id.
+	// Each sound is a raw resource, or with ID_FROM_SD a file from storage whose path is its name.
 	if (sId.size() == 1){
 		 volOne = sound.getSoundVol().get(soundsName[0]);
 			 if (soundsId[0] != NewSoundActivity.ID_FROM_SD) playerFirst = MediaPlayer.create(context, soundsId[0]);
@@ -198,8 +197,8 @@ public class PlayerSound {
 	if (sId.size() == 2){
 		volOne = sound.getSoundVol().get(soundsName[0]);
 		volTwo = sound.getSoundVol().get(soundsName[1]);
-		 playerFirst = MediaPlayer.create(context, soundsId[0]);
-		 playerSecond = MediaPlayer.create(context, soundsId[1]);
+		 playerFirst = create(context, soundsId[0], soundsName[0]);
+		 playerSecond = create(context, soundsId[1], soundsName[1]);
 		 playerFirst.setOnCompletionListener(completionListener);
 		 playerSecond.setOnCompletionListener(completionListener);
 		int time1 = playerFirst.getDuration()-MINUS_DURATION;
@@ -224,9 +223,9 @@ public class PlayerSound {
 		volOne = sound.getSoundVol().get(soundsName[0]);
 		volTwo = sound.getSoundVol().get(soundsName[1]);
 		volThree = sound.getSoundVol().get(soundsName[2]);
-		playerFirst = MediaPlayer.create(context, soundsId[0]);
-		playerSecond = MediaPlayer.create(context, soundsId[1]);
-		 playerThird = MediaPlayer.create(context, soundsId[2]);
+		playerFirst = create(context, soundsId[0], soundsName[0]);
+		playerSecond = create(context, soundsId[1], soundsName[1]);
+		 playerThird = create(context, soundsId[2], soundsName[2]);
 		playerFirst.setOnCompletionListener(completionListener);
 		playerSecond.setOnCompletionListener(completionListener);
 		playerThird.setOnCompletionListener(completionListener);
@@ -261,6 +260,12 @@ public class PlayerSound {
 	}
 			 
 	}
+	private static MediaPlayer create(Context context, int id, String name) {
+		if (id != NewSoundActivity.ID_FROM_SD)
+			return MediaPlayer.create(context, id);
+		return MediaPlayer.create(context, Uri.parse(name));
+	}
+
 	/**
 	 * Players are reset rather than released, then dropped; timers are cancelled even if stopping
 	 * a player throws.
