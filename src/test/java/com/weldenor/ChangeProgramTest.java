@@ -20,24 +20,9 @@ import com.weldenor.models.Program;
 import java.util.Arrays;
 import java.util.Collections;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 
-@RunWith(RobolectricTestRunner.class)
-public class ChangeProgramTest {
-
-	@Before
-	public void setUp() {
-		Host.boot();
-	}
-
-	@After
-	public void tearDown() {
-		Host.shutdown();
-	}
+public class ChangeProgramTest extends AppTest {
 
 	/** Taps the list's row at index and returns the edit screen that it opens. */
 	static Activity edit(Activity list, int index) {

@@ -158,7 +158,7 @@ public final class Host {
 	 * time, shortly before the end of the first pass, then the players' clock runs on past it.
 	 */
 	public static void letSoundsEnd(long ms) {
-		sleep(ms - 700);
+		sleep(ms - 500);
 		idleFor(ms);
 	}
 

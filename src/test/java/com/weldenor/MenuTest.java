@@ -24,29 +24,14 @@ import java.security.Permission;
 import java.util.Arrays;
 import java.util.List;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-@RunWith(RobolectricTestRunner.class)
-public class MenuTest {
+public class MenuTest extends AppTest {
 
 	private static final String BOX = "Box (siren– 2 min box, sax– 1 min rest)";
-
-	@Before
-	public void setUp() {
-		Host.boot();
-	}
-
-	@After
-	public void tearDown() {
-		Host.shutdown();
-	}
 
 	static Intent menu(Activity list, int item) {
 		shadowOf(list).clickMenuItem(item);

@@ -21,25 +21,10 @@ import com.weldenor.models.Sound;
 
 import java.util.ArrayList;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-@RunWith(RobolectricTestRunner.class)
-public class NewProgramTest {
-
-	@Before
-	public void setUp() {
-		Host.boot();
-	}
-
-	@After
-	public void tearDown() {
-		Host.shutdown();
-	}
+public class NewProgramTest extends AppTest {
 
 	static void click(Activity activity, int id, int times) {
 		for (int i = 0; i < times; i++)

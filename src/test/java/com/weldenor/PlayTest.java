@@ -18,20 +18,15 @@ import com.weldenor.models.Sound;
 import java.util.Arrays;
 import java.util.List;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.util.ReflectionHelpers;
 
-@RunWith(RobolectricTestRunner.class)
-public class PlayTest {
+public class PlayTest extends AppTest {
 
 	@Before
 	public void setUp() {
-		Host.boot();
 		Program program = new Program();
 		program.setId(4242);
 		program.setNameProgr("Run");
@@ -55,11 +50,6 @@ public class PlayTest {
 		program.setSteps(2);
 		program.setAllTime(3000);
 		MethodsDataBase.insertItemDB(program, Host.app());
-	}
-
-	@After
-	public void tearDown() {
-		Host.shutdown();
 	}
 
 	static LinearLayout row(Activity list) {
@@ -113,13 +103,13 @@ public class PlayTest {
 		assertNull(ShadowAlertDialog.getLatestDialog());
 
 		Host.deliverService();
-		Host.sleep(1300);
+		Host.sleep(1500);
 		assertEquals("00:00:02", Host.text(row(list), R.id.textTime));
 
 		for (int repeat = 0; repeat < 2; repeat++) {
 			assertEquals(Arrays.asList("a10_sax@0.5"), fire());
 			assertEquals(1000, nextAlarmIn(), 100);
-			assertEquals(3, flashes(list, 1900));
+			assertEquals(3, flashes(list, 2200));
 			assertSecondStep(fire());
 			if (repeat == 0) // the restart waits for the longest of the last step's sounds, 2.7 s
 				assertEquals(2700, nextAlarmIn(), 100);

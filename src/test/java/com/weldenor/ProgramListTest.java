@@ -6,24 +6,9 @@ import android.app.Activity;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 
-@RunWith(RobolectricTestRunner.class)
-public class ProgramListTest {
-
-	@Before
-	public void setUp() {
-		Host.boot();
-	}
-
-	@After
-	public void tearDown() {
-		Host.shutdown();
-	}
+public class ProgramListTest extends AppTest {
 
 	@Test
 	public void freshDatabaseListsTheThreeDemoPrograms() {

@@ -21,21 +21,16 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-@RunWith(RobolectricTestRunner.class)
-public class StorageTest {
+public class StorageTest extends AppTest {
 
 	private File music;
 
 	@Before
 	public void setUp() throws IOException {
-		Host.boot();
 		music = new File(Environment.getExternalStorageDirectory(), "music");
 		music.mkdirs();
 		copy(R.raw.a2_wave_1, "beep.wav");
@@ -43,11 +38,6 @@ public class StorageTest {
 		copy(R.raw.a9_woman_scream_1, "ring.amr");
 		copy(R.raw.a10_sax, ".hidden.mp3");
 		copy(R.raw.a13_wolf, "notes.txt");
-	}
-
-	@After
-	public void tearDown() {
-		Host.shutdown();
 	}
 
 	private void copy(int raw, String name) throws IOException {
