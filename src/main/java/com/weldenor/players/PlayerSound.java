@@ -176,11 +176,7 @@ public class PlayerSound {
 	// Each sound is a raw resource, or with ID_FROM_SD a file from storage whose path is its name.
 	if (sId.size() == 1){
 		 volOne = sound.getSoundVol().get(soundsName[0]);
-			 if (soundsId[0] != NewSoundActivity.ID_FROM_SD) playerFirst = MediaPlayer.create(context, soundsId[0]);
-			 else {
-				 Uri uri = Uri.parse(soundsName[0]);
-				 playerFirst = MediaPlayer.create(context, uri);
-			      }
+			 playerFirst = create(context, soundsId[0], soundsName[0]);
 			 playerFirst.setOnCompletionListener(completionListener);
 			 playerFirst.setLooping(true);
 		     playerFirst.setVolume(volOne, volOne);
@@ -299,16 +295,8 @@ public class PlayerSound {
 	 * a URI.
 	 */
 	public static long getDuration(int id,String name,Context context){
-		MediaPlayer mp = null;
-		long d;
-		if (id != NewSoundActivity.ID_FROM_SD){
-	     mp = MediaPlayer.create(context, id);
-	     d = mp.getDuration();
-		}
-	    else {
-		 Uri uri = Uri.parse(name);
-		 mp = MediaPlayer.create(context, uri);
-		 d = mp.getDuration();  }		
+		MediaPlayer mp = create(context, id, name);
+		long d = mp.getDuration();
     	mp.release();
 	   
 	    return d;
