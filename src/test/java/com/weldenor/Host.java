@@ -11,7 +11,6 @@ import android.content.Intent;
 import android.os.Looper;
 import android.widget.TextView;
 
-
 import com.weldenor.activity.ChangeProgramActivity;
 import com.weldenor.activity.PanicsoundActivity;
 import com.weldenor.adapters.LoadMultiAdapter;
@@ -29,7 +28,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
 /**
@@ -81,18 +79,21 @@ public final class Host {
 		for (ShadowMediaPlayer player : players)
 			if (player.getState() == ShadowMediaPlayer.State.STARTED) {
 				String source = ReflectionHelpers.getField(player.getDataSource(), "dataSource");
-				sounds.add((source.startsWith(RAW)
-						? app().getResources().getResourceEntryName(Integer.parseInt(source.substring(RAW.length())))
+				sounds.add((source.startsWith(RAW) ? app().getResources().getResourceEntryName(rawId(source))
 						: new java.io.File(source).getName()) + "@" + player.getLeftVolume());
 			}
 		java.util.Collections.sort(sounds);
 		return sounds;
 	}
 
+	/** The raw resource id in a data source such as android.resource://com.weldenor/2130968576. */
+	private static int rawId(String source) {
+		return Integer.parseInt(source.substring(RAW.length()));
+	}
+
 	/** The length in milliseconds of a raw resource or a file on storage, from its WAV header. */
 	public static int wavLength(String source) {
-		try (InputStream in = source.startsWith(RAW)
-				? app().getResources().openRawResource(Integer.parseInt(source.substring(RAW.length())))
+		try (InputStream in = source.startsWith(RAW) ? app().getResources().openRawResource(rawId(source))
 				: new FileInputStream(source)) {
 			DataInputStream data = new DataInputStream(in);
 			data.skipBytes(12);

@@ -38,7 +38,7 @@ public class MenuTest extends AppTest {
 		return shadowOf(list).getNextStartedActivity();
 	}
 
-	static void repeats(int row, String count) {
+	static void repeats(String count) {
 		AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
 		((EditText) dialog.findViewById(R.id.editName)).setText(count);
 		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
@@ -58,11 +58,11 @@ public class MenuTest extends AppTest {
 		SettingsActivity settings = screen.get();
 		LinearLayout rows = settings.findViewById(R.id.ContainerProgrS);
 		rows.getChildAt(4).findViewById(R.id.changeRepeats).performClick();
-		repeats(4, "12");
+		repeats("12");
 		assertEquals("12", repeatsShown(settings, 4));
 		for (String wrong : new String[] { "", "1a" }) {
 			rows.getChildAt(4).findViewById(R.id.changeRepeats).performClick();
-			repeats(4, wrong);
+			repeats(wrong);
 			assertEquals("12", repeatsShown(settings, 4));
 		}
 		assertEquals(12, ProgramsController.getInstance().getProgram(781947).getRepeat());
@@ -73,7 +73,7 @@ public class MenuTest extends AppTest {
 		// The phone restores the open dialog; Robolectric's showDialog keeps no managed dialogs.
 		settings.showDialog(2);
 		Host.idle();
-		repeats(2, "7");
+		repeats("7");
 		assertEquals("7", repeatsShown(settings, 2));
 		assertEquals(7, ProgramsController.getInstance().getProgram(987654321).getRepeat());
 	}
