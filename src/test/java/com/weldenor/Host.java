@@ -86,6 +86,15 @@ public final class Host {
 		return sounds;
 	}
 
+	/** How many of the players that the app made are not released. */
+	public static int held() {
+		int held = 0;
+		for (ShadowMediaPlayer player : players)
+			if (player.getState() != ShadowMediaPlayer.State.END)
+				held++;
+		return held;
+	}
+
 	/** The raw resource id in a data source such as android.resource://com.weldenor/2130968576. */
 	private static int rawId(String source) {
 		return Integer.parseInt(source.substring(RAW.length()));

@@ -60,7 +60,7 @@ public class MenuTest extends AppTest {
 		rows.getChildAt(4).findViewById(R.id.changeRepeats).performClick();
 		repeats("12");
 		assertEquals("12", repeatsShown(settings, 4));
-		for (String wrong : new String[] { "", "1a" }) {
+		for (String wrong : new String[] { "", "1a", "12345678901" }) {
 			rows.getChildAt(4).findViewById(R.id.changeRepeats).performClick();
 			repeats(wrong);
 			assertEquals("12", repeatsShown(settings, 4));
@@ -95,6 +95,7 @@ public class MenuTest extends AppTest {
 		assertEquals(R.drawable.stop, ChangeProgramTest.icon(rows.getChildAt(3), R.id.playSound44));
 		Host.idleFor(2300);
 		assertEquals(List.of(), Host.playing());
+		assertEquals(1, Host.held()); // the last sound's, kept until the next one plays
 		assertEquals(R.drawable.play, ChangeProgramTest.icon(rows.getChildAt(3), R.id.playSound44));
 	}
 

@@ -93,6 +93,7 @@ public class NewProgramTest extends AppTest {
 		LinearLayout rows = list.findViewById(R.id.ContainerSound);
 		assertEquals(7, rows.getChildCount());
 		assertEquals("Intervals 2 1 00:00:08", ProgramListTest.row(rows, 6));
+		assertEquals(0, Host.held()); // the players that only gave the sounds' lengths
 
 		Program program = stored("Intervals");
 		assertEquals(8000, program.getAllTime());
@@ -176,6 +177,14 @@ public class NewProgramTest extends AppTest {
 		click(form, R.id.plusS, 2);
 		click(form, R.id.plusH, 9);
 		assertEquals("09:00:01", time(form));
+		// a cleared field counts as 0, for the buttons and for the step's time
+		((EditText) form.findViewById(R.id.textS)).setText("");
+		click(form, R.id.plusS, 1);
+		((EditText) form.findViewById(R.id.textM)).setText("");
+		assertEquals("09::01", time(form));
+		pick(form, R.id.Sound1, 1);
+		click(form, R.id.SaveExit, 1);
+		assertEquals(9 * 3600000 + 1000, stored("Wrap").getAllTime());
 	}
 
 	@Test

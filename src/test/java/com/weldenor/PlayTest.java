@@ -10,16 +10,26 @@ import android.app.Activity;
 import android.hardware.Camera;
 import android.widget.LinearLayout;
 
+import com.weldenor.activity.NewSoundActivity;
+import com.weldenor.activity.PanicsoundActivity;
 import com.weldenor.controller.ProgramsController;
 import com.weldenor.database.MethodsDataBase;
 import com.weldenor.models.Program;
 import com.weldenor.models.Sound;
 
+import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
+import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.List;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -93,7 +103,8 @@ public class PlayTest extends AppTest {
 
 	@Test
 	public void programPlaysItsStepsAndRepeatsThenShowsPlayAgain() {
-		Activity list = Host.launch();
+		ActivityController<PanicsoundActivity> screen = Robolectric.buildActivity(PanicsoundActivity.class).setup();
+		Activity list = screen.get();
 		assertEquals("Run 2 2 00:00:03", ProgramListTest.row(list.findViewById(R.id.ContainerSound), 6));
 		row(list).findViewById(R.id.imageView1).performClick();
 		Host.idle();
@@ -105,6 +116,7 @@ public class PlayTest extends AppTest {
 		Host.deliverService();
 		Host.sleep(1500);
 		assertEquals("00:00:02", Host.text(row(list), R.id.textTime));
+		list = screen.recreate().get(); // a rotation while it plays
 
 		for (int repeat = 0; repeat < 2; repeat++) {
 			assertEquals(Arrays.asList("a10_sax@0.5"), fire());
@@ -117,29 +129,69 @@ public class PlayTest extends AppTest {
 		assertNull(Host.alarms().peekNextScheduledAlarm());
 		Host.letSoundsEnd(3000);
 		assertEquals(List.of(), Host.playing());
+		assertEquals(0, Host.held());
 		Host.sleep(3000);
 		assertEquals(R.drawable.play, ChangeProgramTest.icon(row(list), R.id.imageView1));
 		assertEquals("00:00:03", Host.text(row(list), R.id.textTime));
 		row(list).performClick();
 		assertEquals("com.weldenor.activity.ChangeProgramActivity",
 				shadowOf(list).getNextStartedActivity().getComponent().getClassName());
+		assertTrue(list.isFinishing());
 		assertFalse(Host.serviceRunning());
 		assertTrue(ProgramsController.getInstance().getIntents().isEmpty());
 	}
 
 	@Test
 	public void stopIconStopsTheSoundsAndCancelsTheAlarm() {
+		for (int way = 0; way < 2; way++) {
+			Activity list = Host.launch();
+			row(list).findViewById(R.id.imageView1).performClick();
+			Host.deliverService();
+			Host.fireAlarm();
+			assertEquals(Arrays.asList("a10_sax@0.5"), Host.playing());
+			if (way == 1) // the system ended the service; the stop starts a new one
+				Host.shutdown();
+			row(list).findViewById(R.id.imageView1).performClick();
+			Host.deliverService();
+			assertEquals(R.drawable.play, ChangeProgramTest.icon(row(list), R.id.imageView1));
+			assertEquals(List.of(), Host.playing());
+			assertEquals(0, Host.held());
+			assertEquals(List.of(), Host.alarms().getScheduledAlarms());
+			Host.sleep(1200);
+			assertFalse(Host.serviceRunning());
+			Host.boot();
+		}
+	}
+
+	@Test
+	public void soundShorterThanTheLoopMarginPlaysOnce() throws IOException {
+		byte[] wav;
+		try (InputStream in = Host.app().getResources().openRawResource(R.raw.a2_wave_1)) {
+			wav = in.readAllBytes();
+		}
+		// the same tone cut to 8000 bytes of data: 0.5 s
+		ByteBuffer.wrap(wav).order(ByteOrder.LITTLE_ENDIAN).putInt(4, 8036).putInt(40, 8000);
+		File beep = new File(Host.app().getFilesDir(), "beep.wav");
+		Files.write(beep.toPath(), Arrays.copyOf(wav, 8044));
+		Program program = new Program();
+		program.setId(4343);
+		program.setNameProgr("Beep");
+		program.setRepeat(1);
+		Sound step = new Sound();
+		step.setTime(1000);
+		step.addSoundId(beep.getPath(), NewSoundActivity.ID_FROM_SD);
+		step.addSoundVol(beep.getPath(), 1f);
+		program.setSounds(step);
+		program.setSteps(1);
+		program.setAllTime(1000);
+		MethodsDataBase.insertItemDB(program, Host.app());
+
 		Activity list = Host.launch();
-		row(list).findViewById(R.id.imageView1).performClick();
+		((LinearLayout) list.findViewById(R.id.ContainerSound)).getChildAt(8).findViewById(R.id.imageView1)
+				.performClick();
 		Host.deliverService();
-		Host.fireAlarm();
-		assertEquals(Arrays.asList("a10_sax@0.5"), Host.playing());
-		row(list).findViewById(R.id.imageView1).performClick();
-		Host.deliverService();
-		assertEquals(R.drawable.play, ChangeProgramTest.icon(row(list), R.id.imageView1));
+		assertEquals(Arrays.asList("beep.wav@1.0"), fire());
+		Host.letSoundsEnd(600);
 		assertEquals(List.of(), Host.playing());
-		assertEquals(List.of(), Host.alarms().getScheduledAlarms());
-		Host.sleep(1200);
-		assertFalse(Host.serviceRunning());
 	}
 }

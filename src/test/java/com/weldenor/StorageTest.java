@@ -12,6 +12,7 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.weldenor.adapters.OrdersComparator;
 import com.weldenor.models.Sound;
 
 import java.io.File;
@@ -23,6 +24,7 @@ import java.util.List;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 public class StorageTest extends AppTest {
@@ -121,6 +123,16 @@ public class StorageTest extends AppTest {
 				step.getSoundId().toString());
 		assertEquals(2, step.getCountMultiSelection());
 
+		Activity edit = ChangeProgramTest.edit(list, 6);
+		ChangeProgramTest.step(edit, 0).findViewById(R.id.nameTimeCh).performClick();
+		form = Host.next(edit);
+		assertEquals("beep.wav", Host.text(form, R.id.textNameSound1));
+		NewProgramTest.click(form, R.id.SaveExit, 1);
+		edit = Host.next(form);
+		NewProgramTest.click(edit, R.id.SaveExitCh, 1);
+		list = Host.next(edit);
+		assertEquals(step.getSoundId(), NewProgramTest.stored("Files").getSounds().get(0).getSoundId());
+
 		((LinearLayout) list.findViewById(R.id.ContainerSound)).getChildAt(6).findViewById(R.id.imageView1)
 				.performClick();
 		Host.deliverService();
@@ -129,6 +141,76 @@ public class StorageTest extends AppTest {
 		assertEquals(playing.toString(), 2, playing.size());
 		assertEquals("beep.wav@0.5", playing.get(0));
 		assertTrue(playing.toString(), playing.get(1).equals("ring.amr@0.5") || playing.get(1).equals("tone.mp3@0.5"));
+	}
+
+	/** Opens the file list of slot 1, or the list of several files, from the form. */
+	static ListActivity browse(Activity form, boolean several) {
+		NewProgramTest.click(form, several ? R.id.textNameSound3 : R.id.textNameSound1, 1);
+		return Host.next(form);
+	}
+
+	@Test
+	public void foldersWithNothingToShowUnreadableFoldersAndTheTopOfTheTreeKeepTheList() throws IOException {
+		File top = Environment.getExternalStorageDirectory();
+		new File(top, "docs").mkdirs();
+		new File(top, "docs/notes.txt").createNewFile();
+		Files.createSymbolicLink(new File(top, "gone").toPath(), new File(top, "missing").toPath());
+		List<String> root = List.of("docs", "gone", "music");
+		Activity form = form();
+		for (boolean several : new boolean[] { false, true }) {
+			ListActivity files = browse(form, several);
+			assertEquals(root, sorted(items(files)));
+			tap(files, "docs");
+			assertEquals(List.of("Back"), items(files));
+			tap(files, "Back");
+			assertEquals(root, sorted(items(files)));
+			int toasts = ShadowToast.shownToastCount();
+			tap(files, "gone");
+			assertEquals(toasts + 1, ShadowToast.shownToastCount());
+			assertEquals("No access to the storage", ShadowToast.getTextOfLatestToast());
+			assertEquals(root, sorted(items(files)));
+
+			// the folder is remembered, so the list opens there next time, with Back up to "/"
+			tap(files, "music");
+			if (several)
+				files.onBackPressed();
+			else
+				tap(files, "beep.wav");
+			files = browse(form, several);
+			assertEquals(MUSIC, sorted(items(files)));
+			List<String> shown = null;
+			for (int up = 0; ShadowToast.shownToastCount() == toasts + 1; up++) {
+				assertTrue(up < 40);
+				shown = items(files);
+				tap(files, "Back");
+			}
+			assertEquals(shown, items(files));
+			files.finish();
+		}
+	}
+
+	@Test
+	public void storageNamedSdcardShowsItsEntriesWithoutBack() throws IOException {
+		File card = new File(Files.createTempDirectory("card").toFile(), "sdcard");
+		new File(card, "music").mkdirs();
+		ShadowEnvironment.setExternalStorageDirectory(card.toPath());
+		Activity form = form();
+		for (boolean several : new boolean[] { false, true }) {
+			ListActivity files = browse(form, several);
+			assertEquals(List.of("music"), items(files));
+			files.finish();
+		}
+	}
+
+	@Test
+	public void entriesAreOrderedBackThenFoldersThenFiles() {
+		OrdersComparator order = new OrdersComparator();
+		assertTrue(order.compare("Back", "music") < 0);
+		assertTrue(order.compare("music", "Back") > 0);
+		assertEquals(0, order.compare("music", "docs"));
+		assertEquals(0, order.compare("docs", "music"));
+		assertTrue(order.compare("beep.wav", "songs.DIR") > 0);
+		assertTrue(order.compare("songs.DIR", "beep.wav") < 0);
 	}
 
 	@Test

@@ -129,18 +129,22 @@ public class ListFiles extends ListActivity {
 		pathStrings = new ArrayList<String>();
 		File file = new File(folderPath);
 
-		// Throws if folderPath is shorter than 7 characters. The path is assumed to end in sdcard
-		// with or without a slash, and otherwise a "Back" entry is shown.
-		if (!folderPath.substring(folderPath.length() - 7).equals("sdcard/")
-				&& !folderPath.substring(folderPath.length() - 6).equals(
-						"sdcard")) {
+		// Every folder except one ending in sdcard, with or without a slash, gets a "Back" entry.
+		if (!folderPath.endsWith("sdcard/") && !folderPath.endsWith("sdcard")) {
 			pathStrings.add("Back");
 		}
 
 		File[] listFile = file.listFiles();
 
-		// listFiles returns null for an unreadable folder, which throws here and is caught only
-		// when called from onCreate.
+		// listFiles returns null for an unreadable folder. From onCreate, where no folder is shown
+		// yet, the loop below throws and the activity is cancelled; from a click the list stays.
+		if (listFile == null && partPath != null) {
+			Toast.makeText(getApplicationContext(), R.string.no_access_to_sdcard,
+					Toast.LENGTH_SHORT).show();
+			return;
+		}
+		// The folder's own path, with a trailing slash, even when it shows no entries.
+		partPath = folderPath.endsWith("/") ? folderPath : folderPath + "/";
 		for (File f : listFile) {
 			String p = String.valueOf(f);
 			int y = p.lastIndexOf("/");
@@ -164,14 +168,9 @@ public class ListFiles extends ListActivity {
 			}
 		}
 
-		// With no entries the loop never sets partPath, so the folder path is used as given,
-		// possibly without a trailing slash.
-		if (listFile.length == 0)
-			partPath = folderPath;
-
-		// At the saved root, removes the first entry, assumed to be "Back".
+		// At the saved root the "Back" entry, if there is one, is removed.
 		if (partPath.equals(pathRoot + "/")) {
-			pathStrings.remove(0);
+			pathStrings.remove("Back");
 		}
 
 		Collections.sort(pathStrings, new OrdersComparator());

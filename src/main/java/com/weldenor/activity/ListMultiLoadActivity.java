@@ -119,18 +119,22 @@ public class ListMultiLoadActivity extends ListActivity {
 		pathStrings = new ArrayList<String>();
 		File file = new File(folderPath);
 
-		// Throws on paths shorter than 7 characters. Every folder except one ending in sdcard gets
-		// a "Back" entry.
-		if (!folderPath.substring(folderPath.length() - 7).equals("sdcard/")
-				&& !folderPath.substring(folderPath.length() - 6).equals(
-						"sdcard")) {
+		// Every folder except one ending in sdcard, with or without a slash, gets a "Back" entry.
+		if (!folderPath.endsWith("sdcard/") && !folderPath.endsWith("sdcard")) {
 			pathStrings.add("Back");
 		}
 
 		File[] listFile = file.listFiles();
 
-		// A null result from listFiles throws here. From onCreate it is caught, but from a click
-		// it is not.
+		// listFiles returns null for an unreadable folder. From onCreate, where no folder is shown
+		// yet, the loop below throws and the activity is cancelled; from a click the list stays.
+		if (listFile == null && partPath != null) {
+			Toast.makeText(getApplicationContext(), R.string.no_access_to_sdcard,
+					Toast.LENGTH_SHORT).show();
+			return;
+		}
+		// The folder's own path, with a trailing slash, even when it shows no entries.
+		partPath = folderPath.endsWith("/") ? folderPath : folderPath + "/";
 		for (File f : listFile) {
 			String p = String.valueOf(f);
 			int y = p.lastIndexOf("/");
@@ -153,13 +157,9 @@ public class ListMultiLoadActivity extends ListActivity {
 			}
 		}
 
-		// An empty folder leaves partPath unset by the loop, so the folder path is used directly.
-		if (listFile.length == 0)
-			partPath = folderPath;
-
-		// At the saved root the first entry is taken to be "Back" and removed.
+		// At the saved root the "Back" entry, if there is one, is removed.
 		if (partPath.equals(pathRoot + "/")) {
-			pathStrings.remove(0);
+			pathStrings.remove("Back");
 		}
 
 		Collections.sort(pathStrings, new OrdersComparator());

@@ -30,6 +30,7 @@ import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.Set;
+import java.util.TimeZone;
 
 public class NewSoundActivity extends Activity implements View.OnClickListener,
 		SeekBar.OnSeekBarChangeListener {
@@ -112,9 +113,10 @@ public class NewSoundActivity extends Activity implements View.OnClickListener,
 		String ss = timeWid.getTextS(); // секунды
 		// Hours, minutes and seconds are joined into milliseconds, e.g. 01:02:03 gives 3600000 +
 		// 120000 + 3000 = 3723000.
-		long th = Long.parseLong(sh) * 3600000L;
-		long tm = Long.parseLong(sm) * 60000L;
-		long ts = Long.parseLong(ss) * 1000L;
+		// A cleared field counts as 0.
+		long th = Long.parseLong("0" + sh) * 3600000L;
+		long tm = Long.parseLong("0" + sm) * 60000L;
+		long ts = Long.parseLong("0" + ss) * 1000L;
 		timeBuf = th + tm + ts;
 
 		// Seek bar progress 0..200 maps to volume 0..1, e.g. 100 gives 0.5.
@@ -257,7 +259,7 @@ public class NewSoundActivity extends Activity implements View.OnClickListener,
 	}
 
 	public void setTextView() {
-		MediaPlayer mPlayer = new MediaPlayer();
+		MediaPlayer mPlayer = null;
 		linear.removeAllViews();
 		if (!multiSoundsId.isEmpty()) {
 			// A value of 1 marks the multi-selection as active; addSound only adds the multi
@@ -274,8 +276,7 @@ public class NewSoundActivity extends Activity implements View.OnClickListener,
 							break;
 						}
 
-					// Each iteration creates a new player for the duration; the one created before
-					// the loop is replaced without release.
+					// Each iteration creates a player for the duration and releases it below.
 					mPlayer = MediaPlayer.create(this, id);
 
 				} else {
@@ -289,6 +290,7 @@ public class NewSoundActivity extends Activity implements View.OnClickListener,
 
 				try {
 					SimpleDateFormat date = new SimpleDateFormat("mm:ss");
+					date.setTimeZone(TimeZone.getTimeZone("UTC"));
 					String duration = date.format(mPlayer.getDuration());
 					mPlayer.release();
 					child.setText(nameFileBuf + "   " + duration);
@@ -303,6 +305,7 @@ public class NewSoundActivity extends Activity implements View.OnClickListener,
 				}
 			}
 		} else {
+			indexInArray3 = 0;
 			TextView child = new TextView(this);
 			child.setText(rus_sounds[0] + "   " + "00:00");
 			linear.addView(child);
@@ -407,13 +410,18 @@ public class NewSoundActivity extends Activity implements View.OnClickListener,
 			@Override
 			public void onItemSelected(AdapterView<?> arg0, View arg1,
 					int position, long arg3) {
+				// The first report, at 0, keeps a file that the edited step brought.
+				if (position == 0 && indexInArray1 == -1 && duration1 == null)
+					return;
 				indexInArray1 = position;
 				if (indexInArray1 > 0) {
 					int resId = raw_sounds_id[indexInArray1];
 					MediaPlayer mp = MediaPlayer.create(NewSoundActivity.this,
 							resId);
 					SimpleDateFormat date = new SimpleDateFormat("mm:ss");
+					date.setTimeZone(TimeZone.getTimeZone("UTC"));
 					duration1 = date.format(mp.getDuration());
+					mp.release();
 				}
 				if (indexInArray1 == 0)
 					duration1 = "00:00";
@@ -431,13 +439,17 @@ public class NewSoundActivity extends Activity implements View.OnClickListener,
 			@Override
 			public void onItemSelected(AdapterView<?> arg0, View arg1,
 					int position, long arg3) {
+				if (position == 0 && indexInArray2 == -1 && duration2 == null)
+					return;
 				indexInArray2 = position;
 				if (indexInArray2 > 0) {
 					int resId = raw_sounds_id[indexInArray2];
 					MediaPlayer mp = MediaPlayer.create(NewSoundActivity.this,
 							resId);
 					SimpleDateFormat date = new SimpleDateFormat("mm:ss");
+					date.setTimeZone(TimeZone.getTimeZone("UTC"));
 					duration2 = date.format(mp.getDuration());
+					mp.release();
 				}
 				if (indexInArray2 == 0)
 					duration2 = "00:00";
@@ -527,6 +539,11 @@ public class NewSoundActivity extends Activity implements View.OnClickListener,
 						spinner1.setSelection(n);
 						break;
 					}
+				if (idCh[0] == ID_FROM_SD) { // a file from storage, set as onActivityResult sets it
+					path1 = nam[0];
+					indexInArray1 = -1;
+					textNameSound1.setText(nam[0].substring(nam[0].lastIndexOf("/") + 1));
+				}
 				Vol1.setProgress((int) (vols[0] * 200));
 				spinner2.setSelection(0);
 
@@ -546,6 +563,16 @@ public class NewSoundActivity extends Activity implements View.OnClickListener,
 						spinner2.setSelection(n);
 						break;
 					}
+				if (idCh[0] == ID_FROM_SD) {
+					path1 = nam[0];
+					indexInArray1 = -1;
+					textNameSound1.setText(nam[0].substring(nam[0].lastIndexOf("/") + 1));
+				}
+				if (idCh[1] == ID_FROM_SD) {
+					path2 = nam[1];
+					indexInArray2 = -1;
+					textNameSound2.setText(nam[1].substring(nam[1].lastIndexOf("/") + 1));
+				}
 				Vol1.setProgress((int) (vols[0] * 200));
 				Vol2.setProgress((int) (vols[1] * 200));
 			}
@@ -735,6 +762,7 @@ public class NewSoundActivity extends Activity implements View.OnClickListener,
 
 				try {
 					SimpleDateFormat date = new SimpleDateFormat("mm:ss");
+					date.setTimeZone(TimeZone.getTimeZone("UTC"));
 					duration1 = date.format(mp.getDuration());
 					mp.release();
 					// loadFile picks which slot (1 or 2) receives the chosen file; other values

@@ -406,11 +406,14 @@ public class PanicsoundActivity extends Activity implements View.OnClickListener
 										.findViewById(R.id.imageView1);
 
 								// When "fghj" is true, playback has ended, so the play icon and
-								// the row's edit listeners come back.
+								// the row's edit listeners come back. They are the screen that
+								// shows the container now, which may be newer than this handler.
 								if (msg.getData().getBoolean("fghj")) {
+									PanicsoundActivity screen = (PanicsoundActivity) conteiner
+											.getContext();
 									iw.setImageResource(R.drawable.play);
-									ll.setOnClickListener(PanicsoundActivity.this);
-									ll.setOnLongClickListener(PanicsoundActivity.this);
+									ll.setOnClickListener(screen);
+									ll.setOnLongClickListener(screen);
 								}
 
 								textTime.setText(t);

@@ -176,7 +176,8 @@ public class SettingsActivity extends Activity{
 							int id) {
 			    		   // The length is taken before checking so the pattern's upper bound
 			    		   // equals the input length; "12" gives [0-9]{1,2}, which matches, while
-			    		   // "1a" fails and nothing is saved.
+			    		   // "1a" fails and nothing is saved. Nor is it for over nine digits, which may
+			    		   // not fit an int.
 			    		   String count = textEntry.getText().toString();
 			    		   int length = count.length();
 			    		   dialog.cancel();
@@ -187,7 +188,7 @@ public class SettingsActivity extends Activity{
 	    			   
 		    		   Pattern p = Pattern.compile("[0-9]{1,"+length+"}");
 		    		   Matcher matcher = p.matcher(count);
-		    		   if(matcher.matches()){
+		    		   if(matcher.matches() && length < 10){
 			    		   ProgramsController controller = 
 			    		   							ProgramsController.getInstance();
 			    		   // The controller's program object is changed, not the one built in

@@ -14,10 +14,13 @@ public class OrdersComparator implements Comparator<String> {
 		int result = 1;
 		
 		if (type(rOrder).equals("Back"))
-			result = 1;
-		else if (type(lOrder).equals("folder") || (type(lOrder).equals(".DIR")))
+			result = type(lOrder).equals("Back") ? 0 : 1;
+		else if (type(lOrder).equals("Back"))
 			result = -1;
-		else if (type(rOrder).equals("folder") || (type(lOrder).equals(".DIR")))
+		else if (type(lOrder).equals("folder") || (type(lOrder).equals(".DIR")))
+			// two folders keep their order
+			result = type(rOrder).equals("folder") || type(rOrder).equals(".DIR") ? 0 : -1;
+		else if (type(rOrder).equals("folder") || (type(rOrder).equals(".DIR")))
 			result = 1;
 		else {
 			// This result is discarded, so two files compare as equal.

@@ -117,6 +117,8 @@ public class SoundsAdapter extends BaseAdapter {
           } else playComplete = true;
           
           if (playComplete){
+          // the player of the sound before, stopped or ended, is released first
+          if (mp != null) mp.release();
           mp = MediaPlayer.create(ctx, rawId);
           mp.start();
           lastPosition = position;

@@ -75,8 +75,7 @@ public class DataBaseSound extends SQLiteOpenHelper {
                    Step.STROB + " integer," +
                    Step.START + " integer," +
                    Step.COUNT_MULTI + " integer" +
-                   ");" +
-                   "FOREIGN KEY(" + Step.ID_PR + ") REFERENCES " + Program.TABLE + "(" + Program.ID + ") ON DELETE CASCADE)");
+                   ",FOREIGN KEY(" + Step.ID_PR + ") REFERENCES " + Program.TABLE + "(" + Program.ID + ") ON DELETE CASCADE)");
 
         // Reading by position relies on this order: vol is column 1, id_android is column 3 and
         // name is column 4.

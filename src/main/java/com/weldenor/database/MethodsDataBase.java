@@ -51,7 +51,7 @@ public class MethodsDataBase
         db.insert(Step.TABLE, null, cv);
         cv.clear();
 
-        cv.put(Step.COUNT_STEPS, 1);
+        cv.put(Step.COUNT_STEPS, 2);
         cv.put(Step.ID_PR, 1);
         cv.put(Step.START, 120000);
         cv.put(Step.STROB, 0);
@@ -274,6 +274,7 @@ public class MethodsDataBase
         // Column 0 is the program's primary key. If no program has this name, the cursor has no
         // row and this read fails.
         int idPr = tabPr.getInt(0);
+        tabPr.close();
 
         String q2 = "SELECT * FROM " + Step.TABLE + " WHERE " + Step.TABLE + "." + Step.ID_PR + " = " + idPr + ";";
         Cursor tabStep = db.rawQuery(q2, null);
@@ -284,6 +285,7 @@ public class MethodsDataBase
         {
             idStep.add(tabStep.getInt(0));
         }
+        tabStep.close();
 
         db.delete(DataBaseSound.Program.TABLE, "program.name = ?", new String[]{name});
         db.delete(Step.TABLE, "step.id_pr = " + idPr, null);
@@ -353,12 +355,15 @@ public class MethodsDataBase
                     s.addSoundId(soundTabl.getString(4), soundTabl.getInt(3));
                     s.addSoundVol(soundTabl.getString(4), soundTabl.getFloat(1));
                 }
+                soundTabl.close();
 
                 prog.setSounds(s);
             }
+            stepTabl.close();
 
             programs.add(prog);
         }
+        progTabl.close();
 
         dbHelper.close();
         return programs;

@@ -41,7 +41,7 @@ public class PlayerSound {
 	private int LAST_SOUND_IS = 5736;
 	/**
 	 * Each loop is switched off this many milliseconds before its first pass ends, so the sound
-	 * plays once and the player then completes.
+	 * plays once and the player then completes; a shorter sound's loop is switched off at once.
 	 */
 	private int MINUS_DURATION = 900;
 	public static final int KEY_TO_ACTIVITY_CHANGE = 456789;
@@ -91,13 +91,16 @@ public class PlayerSound {
 		    @Override
 		    public void onCompletion(MediaPlayer mp) {
 		      mp.stop(); 
-		      // Only the last of this step's players to finish goes on to release resources and
-		      // report.
+		      // Each finished player is released and forgotten; only the last of this step's
+		      // players to finish goes on to report.
+		      mp.release();
+		      if (mp == playerFirst) playerFirst = null;
+		      if (mp == playerSecond) playerSecond = null;
+		      if (mp == playerThird) playerThird = null;
 		      Program program = controller.getProgram(idPr);
 		      if (((playerFirst   == null) || (!playerFirst.isPlaying())) &&
 		    	  ((playerSecond  == null) || (!playerSecond.isPlaying())) &&
 		    	  ((playerThird   == null) || (!playerThird.isPlaying()))){
-		      mp.release();
 		      boolean allNull = false;
 
 		      if (!program.getPlayerSound().isEmpty()){
@@ -185,7 +188,7 @@ public class PlayerSound {
 		     playerFirst.start();
 		     counter1 = new TimerLooping(handler,1);
 		     timer1 = new Timer();
-		     timer1.schedule(counter1, time1);
+		     timer1.schedule(counter1, Math.max(0, time1));
 		     Log.v(TAG, "Time1 = "  +time1);
 
 	}
@@ -209,8 +212,8 @@ public class PlayerSound {
 	     counter2 = new TimerLooping(handler,2);
 	     timer1 = new Timer();
 	     timer2 = new Timer();
-	     timer1.schedule(counter1, time1);
-	     timer2.schedule(counter2, time2);
+	     timer1.schedule(counter1, Math.max(0, time1));
+	     timer2.schedule(counter2, Math.max(0, time2));
 	     Log.v(TAG, "Time1 = " + time1);
 	     Log.v(TAG, "Time2 = " + time2);
 
@@ -241,15 +244,15 @@ public class PlayerSound {
 	     
 	     counter1 = new TimerLooping(handler,1);
 	     timer1 = new Timer();
-	     timer1.schedule(counter1, time1);
+	     timer1.schedule(counter1, Math.max(0, time1));
 
 	     counter2 = new TimerLooping(handler,2);
 	     timer2 = new Timer();
-	     timer2.schedule(counter2, time2);
+	     timer2.schedule(counter2, Math.max(0, time2));
 
 	     counter3 = new TimerLooping(handler,3);
 	     timer3 = new Timer();
-	     timer3.schedule(counter3, time3);
+	     timer3.schedule(counter3, Math.max(0, time3));
 	     Log.v(TAG, "Time1 = " + time1);
 	     Log.v(TAG, "Time2 = " + time2);
 	     Log.v(TAG, "Time3 = " + time3);
@@ -263,22 +266,21 @@ public class PlayerSound {
 	}
 
 	/**
-	 * Players are reset rather than released, then dropped; timers are cancelled even if stopping
-	 * a player throws.
+	 * Players are released, then dropped; timers are cancelled even if stopping a player throws.
 	 */
 	public void stop()
 	{
 		try{
 			if (playerFirst != null) {playerFirst.stop(); 
-			                          playerFirst.reset();
+			                          playerFirst.release();
 			                          playerFirst = null;
 			                          }
 			if (playerSecond != null) {playerSecond.stop(); 
-	                                   playerSecond.reset();
+	                                   playerSecond.release();
 	                                   playerSecond = null;
 			                          }
 			if (playerThird != null) {playerThird.stop(); 
-	                                  playerThird.reset();
+	                                  playerThird.release();
 	                                  playerThird = null;
 			                         }
 		} catch (Exception e) { e.printStackTrace();}

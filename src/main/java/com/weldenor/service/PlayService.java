@@ -39,7 +39,7 @@ public class PlayService extends Service {
 	public static final String KEY_BUNDLE = "KEY114";
 	public static final String TIME_BEFORE = "time_before";
 	public static final int KEY_STOP_SERVICE = 5566;
-	private boolean isServieRun = true;
+	private volatile boolean isServieRun = true;
 
 	private ArrayList<Program> prList = controller.getProgramList();
 	private static final String TAG = PlayService.class.getSimpleName();
@@ -48,6 +48,7 @@ public class PlayService extends Service {
 	@Override
 	public void onCreate() {
 		super.onCreate();
+		am = (AlarmManager) getSystemService(Context.ALARM_SERVICE);
 
 		t = new Thread(new Runnable() {
 
@@ -135,8 +136,8 @@ public class PlayService extends Service {
 				// the service stops once no alarms remain.
 				if (!program.isGoingToPlay()) {
 
-					// am is set only in the start branch, so a stop before any start in this
-					// instance cannot cancel the alarm.
+					// am is set in onCreate, so a stop that reaches a new instance of the service
+					// cancels the alarm too.
 					if (am != null) {
 						am.cancel(intentsList.get(id));
 

@@ -48,7 +48,7 @@ public class TimerView extends LinearLayout {
 	}
 
 	/**
-	 * Each case parses the field as an integer, so non-numeric text throws NumberFormatException.
+	 * Each case parses the field as an integer; a cleared field counts as 0.
 	 */
 	View.OnClickListener buttonListener = new View.OnClickListener() {
 		@Override
@@ -58,7 +58,7 @@ public class TimerView extends LinearLayout {
 			switch (v.getId()) {
 			case R.id.plusH:
 				tempTxt = textH.getText().toString();
-				tmp = Integer.parseInt(tempTxt) + 1;
+				tmp = Integer.parseInt("0" + tempTxt) + 1;
 				// Values below 10 get a leading zero, e.g. 8 is shown as "08".
 				if (tmp < 24) {
 					tempTxt = Integer.toString(tmp);
@@ -72,8 +72,8 @@ public class TimerView extends LinearLayout {
 
 					// Wrapping hours past 23 also clears minutes and seconds when both read 59, so
 					// 23:59:59 becomes 00:00:00.
-					if (Integer.parseInt(textM.getText().toString()) == 59
-							&& Integer.parseInt(textS.getText().toString()) == 59) {
+					if (Integer.parseInt("0" + textM.getText()) == 59
+							&& Integer.parseInt("0" + textS.getText()) == 59) {
 						textM.setText("00");
 						textS.setText("00");
 					}
@@ -83,7 +83,7 @@ public class TimerView extends LinearLayout {
 				break;
 			case R.id.minusH:
 				tempTxt = textH.getText().toString();
-				tmp = Integer.parseInt(tempTxt) - 1;
+				tmp = Integer.parseInt("0" + tempTxt) - 1;
 				if (tmp > -1) {
 					tempTxt = Integer.toString(tmp);
 					if (tmp > 9) {
@@ -98,7 +98,7 @@ public class TimerView extends LinearLayout {
 				break;
 			case R.id.plusM:
 				tempTxt = textM.getText().toString();
-				tmp = Integer.parseInt(tempTxt) + 1;
+				tmp = Integer.parseInt("0" + tempTxt) + 1;
 				if (tmp < 60) {
 					tempTxt = Integer.toString(tmp);
 					if (tmp > 9) {
@@ -113,7 +113,7 @@ public class TimerView extends LinearLayout {
 				break;
 			case R.id.minusM:
 				tempTxt = textM.getText().toString();
-				tmp = Integer.parseInt(tempTxt) - 1;
+				tmp = Integer.parseInt("0" + tempTxt) - 1;
 				if (tmp > -1) {
 					tempTxt = Integer.toString(tmp);
 					if (tmp > 9) {
@@ -128,7 +128,7 @@ public class TimerView extends LinearLayout {
 				break;
 			case R.id.plusS:
 				tempTxt = textS.getText().toString();
-				tmp = Integer.parseInt(tempTxt) + 1;
+				tmp = Integer.parseInt("0" + tempTxt) + 1;
 				if (tmp < 60) {
 					tempTxt = Integer.toString(tmp);
 					if (tmp > 9) {
@@ -144,7 +144,7 @@ public class TimerView extends LinearLayout {
 				break;
 			case R.id.minusS:
 				tempTxt = textS.getText().toString();
-				tmp = Integer.parseInt(tempTxt) - 1;
+				tmp = Integer.parseInt("0" + tempTxt) - 1;
 				if (tmp > -1) {
 					tempTxt = Integer.toString(tmp);
 					if (tmp > 9) {
