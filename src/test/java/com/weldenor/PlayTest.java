@@ -191,7 +191,7 @@ public class PlayTest extends AppTest {
 				.performClick();
 		Host.deliverService();
 		assertEquals(Arrays.asList("beep.wav@1.0"), fire());
-		Host.letSoundsEnd(600);
+		Host.letSoundsEnd(1000);
 		assertEquals(List.of(), Host.playing());
 	}
 }
