@@ -35,12 +35,21 @@ import org.robolectric.util.ReflectionHelpers;
 
 public class PlayTest extends AppTest {
 
+	/** Stores a program of these steps, as the new program form stores one. */
+	static void store(int id, String name, int repeat, long allTime, Sound... steps) {
+		Program program = new Program();
+		program.setId(id);
+		program.setNameProgr(name);
+		program.setRepeat(repeat);
+		for (Sound step : steps)
+			program.setSounds(step);
+		program.setSteps(steps.length);
+		program.setAllTime(allTime);
+		MethodsDataBase.insertItemDB(program, Host.app());
+	}
+
 	@Before
 	public void setUp() {
-		Program program = new Program();
-		program.setId(4242);
-		program.setNameProgr("Run");
-		program.setRepeat(2);
 		Sound first = new Sound();
 		first.setTime(1000);
 		first.setStrob(3);
@@ -55,11 +64,7 @@ public class PlayTest extends AppTest {
 			second.addSoundVol((String) sound[0], (Float) sound[2]);
 		}
 		second.setCountMultiSelection(2);
-		program.setSounds(first);
-		program.setSounds(second);
-		program.setSteps(2);
-		program.setAllTime(3000);
-		MethodsDataBase.insertItemDB(program, Host.app());
+		store(4242, "Run", 2, 3000, first, second);
 	}
 
 	static LinearLayout row(Activity list) {
@@ -173,18 +178,11 @@ public class PlayTest extends AppTest {
 		ByteBuffer.wrap(wav).order(ByteOrder.LITTLE_ENDIAN).putInt(4, 8036).putInt(40, 8000);
 		File beep = new File(Host.app().getFilesDir(), "beep.wav");
 		Files.write(beep.toPath(), Arrays.copyOf(wav, 8044));
-		Program program = new Program();
-		program.setId(4343);
-		program.setNameProgr("Beep");
-		program.setRepeat(1);
 		Sound step = new Sound();
 		step.setTime(1000);
 		step.addSoundId(beep.getPath(), NewSoundActivity.ID_FROM_SD);
 		step.addSoundVol(beep.getPath(), 1f);
-		program.setSounds(step);
-		program.setSteps(1);
-		program.setAllTime(1000);
-		MethodsDataBase.insertItemDB(program, Host.app());
+		store(4343, "Beep", 1, 1000, step);
 
 		Activity list = Host.launch();
 		((LinearLayout) list.findViewById(R.id.ContainerSound)).getChildAt(8).findViewById(R.id.imageView1)

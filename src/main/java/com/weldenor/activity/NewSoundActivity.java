@@ -539,11 +539,6 @@ public class NewSoundActivity extends Activity implements View.OnClickListener,
 						spinner1.setSelection(n);
 						break;
 					}
-				if (idCh[0] == ID_FROM_SD) { // a file from storage, set as onActivityResult sets it
-					path1 = nam[0];
-					indexInArray1 = -1;
-					textNameSound1.setText(nam[0].substring(nam[0].lastIndexOf("/") + 1));
-				}
 				Vol1.setProgress((int) (vols[0] * 200));
 				spinner2.setSelection(0);
 
@@ -563,18 +558,19 @@ public class NewSoundActivity extends Activity implements View.OnClickListener,
 						spinner2.setSelection(n);
 						break;
 					}
-				if (idCh[0] == ID_FROM_SD) {
-					path1 = nam[0];
-					indexInArray1 = -1;
-					textNameSound1.setText(nam[0].substring(nam[0].lastIndexOf("/") + 1));
-				}
-				if (idCh[1] == ID_FROM_SD) {
+				if (idCh[1] == ID_FROM_SD) { // a file from storage, set as onActivityResult sets it
 					path2 = nam[1];
 					indexInArray2 = -1;
 					textNameSound2.setText(nam[1].substring(nam[1].lastIndexOf("/") + 1));
 				}
 				Vol1.setProgress((int) (vols[0] * 200));
 				Vol2.setProgress((int) (vols[1] * 200));
+			}
+			if (soundVols.size() - chSound.getCountMultiSelection() > 0
+					&& idCh[0] == ID_FROM_SD) {
+				path1 = nam[0];
+				indexInArray1 = -1;
+				textNameSound1.setText(nam[0].substring(nam[0].lastIndexOf("/") + 1));
 			}
 
 			// работа с мелодиями множественного выбора
