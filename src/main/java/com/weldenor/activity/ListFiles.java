@@ -162,9 +162,6 @@ public class ListFiles extends ListActivity {
 			// Hides entries whose names start with a dot.
 			if (p.charAt(y + 1) != '.') {
 				pathStrings.add(String.valueOf(f).substring(y + 1));
-				// partPath becomes the parent path with a trailing slash, taken from the last
-				// shown entry.
-				partPath = (String.valueOf(f)).substring(0, y + 1);
 			}
 		}
 

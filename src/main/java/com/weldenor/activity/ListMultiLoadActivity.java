@@ -153,7 +153,6 @@ public class ListMultiLoadActivity extends ListActivity {
 			// Entries whose names start with a dot are hidden.
 			if (p.charAt(y + 1) != '.') {
 				pathStrings.add(String.valueOf(f).substring(y + 1));
-				partPath = (String.valueOf(f)).substring(0, y + 1);
 			}
 		}
 
