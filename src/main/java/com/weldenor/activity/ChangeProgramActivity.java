@@ -207,7 +207,7 @@ public class ChangeProgramActivity extends Activity implements View.OnClickListe
 			protected void onReceiveResult(int resultCode, Bundle data) {
 				Message msg = new Message();
 				// Only this result code is forwarded to the handler. Every other code is ignored.
-				if (resultCode == 456789) {
+				if (resultCode == PlayerSound.KEY_TO_ACTIVITY_CHANGE) {
 					msg.setData(data);
 
 					handler.sendMessage(msg);

@@ -50,7 +50,7 @@ public class ListMultiStandartActivity extends Activity {
 		LinkedHashMap<Integer, String> filesNames = GetRes.getFilesNamesFromRes(this);
 		int i = 1;
 		// Placeholder for slot 0, which no sound uses.
-		rawSoundsId[0] = 99999999;
+		rawSoundsId[0] = PanicsoundActivity.ID_NOT_SELECT;
 		Set<?> set = filesNames.entrySet();
 		Iterator<?> iterat = set.iterator();
 		while (iterat.hasNext()) {

@@ -44,7 +44,7 @@ public class ListSoundsActivity extends Activity {
 		int i = 1;
 		// Slot 0 is a placeholder. Sounds are stored at indices 1 to 13 in the order of the
 		// LinkedHashMap.
-		rawSoundsId[0] = 99999999;
+		rawSoundsId[0] = PanicsoundActivity.ID_NOT_SELECT;
 		Set<?> set = filesNames.entrySet();
 		Iterator<?> iterat = set.iterator();
 		while (iterat.hasNext()) {

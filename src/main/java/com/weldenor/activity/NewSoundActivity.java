@@ -120,9 +120,9 @@ public class NewSoundActivity extends Activity implements View.OnClickListener,
 		timeBuf = th + tm + ts;
 
 		// Seek bar progress 0..200 maps to volume 0..1, e.g. 100 gives 0.5.
-		vol1 = Vol1.getProgress() / 200f;
-		vol2 = Vol2.getProgress() / 200f;
-		vol3 = Vol3.getProgress() / 200f;
+		vol1 = Vol1.getProgress() / (float) MAX_SEEK_BAR;
+		vol2 = Vol2.getProgress() / (float) MAX_SEEK_BAR;
+		vol3 = Vol3.getProgress() / (float) MAX_SEEK_BAR;
 
 		if (createNew) {
 			Sound sound = new Sound();
@@ -350,7 +350,7 @@ public class NewSoundActivity extends Activity implements View.OnClickListener,
 		int i = 1;
 		// Slot 0 holds the "not select" entry, so real resources start at index 1 and spinner
 		// positions map directly to array indexes.
-		raw_sounds_id[0] = 99999999; // id по умолчанию (не выбран)
+		raw_sounds_id[0] = PanicsoundActivity.ID_NOT_SELECT; // id по умолчанию (не выбран)
 		indexInArray1 = indexInArray2 = indexInArray3 = 0;
 		rawSounds[0] = "not select";
 		Set<?> set = filesNames.entrySet(); // перемещаем id и названия из
@@ -539,7 +539,7 @@ public class NewSoundActivity extends Activity implements View.OnClickListener,
 						spinner1.setSelection(n);
 						break;
 					}
-				Vol1.setProgress((int) (vols[0] * 200));
+				Vol1.setProgress((int) (vols[0] * MAX_SEEK_BAR));
 				spinner2.setSelection(0);
 
 			}
@@ -563,8 +563,8 @@ public class NewSoundActivity extends Activity implements View.OnClickListener,
 					indexInArray2 = -1;
 					textNameSound2.setText(nam[1].substring(nam[1].lastIndexOf("/") + 1));
 				}
-				Vol1.setProgress((int) (vols[0] * 200));
-				Vol2.setProgress((int) (vols[1] * 200));
+				Vol1.setProgress((int) (vols[0] * MAX_SEEK_BAR));
+				Vol2.setProgress((int) (vols[1] * MAX_SEEK_BAR));
 			}
 			if (soundVols.size() - chSound.getCountMultiSelection() > 0
 					&& idCh[0] == ID_FROM_SD) {
@@ -577,7 +577,7 @@ public class NewSoundActivity extends Activity implements View.OnClickListener,
 			if (chSound.getCountMultiSelection() > 0) {
 				// All multi sounds share one volume, so the last entry's volume is used for the
 				// third seek bar.
-				Vol3.setProgress((int) (vols[vols.length - 1] * 200));
+				Vol3.setProgress((int) (vols[vols.length - 1] * MAX_SEEK_BAR));
 				for (int ii = nam.length - chSound.getCountMultiSelection(); ii < nam.length; ii++) {
 					multiSoundsNames.add(nam[ii]);
 					multiSoundsId.add(idCh[ii]);
@@ -699,7 +699,7 @@ public class NewSoundActivity extends Activity implements View.OnClickListener,
 		Intent intent = new Intent();
 		intent.setClass(this, ListFiles.class);
 		intent.putExtra(LOAD_TYPE, type);
-		startActivityForResult(intent, 0);
+		startActivityForResult(intent, LOAD_FILE);
 	}
 
 	protected static final String FOLDER = "folder";
@@ -721,13 +721,13 @@ public class NewSoundActivity extends Activity implements View.OnClickListener,
 		// получаем данные на OnStopTrackingTouch
 		switch (seekBar.getId()) {
 		case R.id.Vol1:
-			vol1 = seekBar.getProgress() / 200f;
+			vol1 = seekBar.getProgress() / (float) MAX_SEEK_BAR;
 			break;
 		case R.id.Vol2:
-			vol2 = seekBar.getProgress() / 200f;
+			vol2 = seekBar.getProgress() / (float) MAX_SEEK_BAR;
 			break;
 		case R.id.Vol3:
-			vol3 = seekBar.getProgress() / 200f;
+			vol3 = seekBar.getProgress() / (float) MAX_SEEK_BAR;
 			break;
 		}
 	}
@@ -741,13 +741,13 @@ public class NewSoundActivity extends Activity implements View.OnClickListener,
 			switch (data.getIntExtra(ListFiles.KEY_TO_ACT, 0)) {
 			default:
 				break;
-			case 852:
+			case ListMultiStandartActivity.KEY:
 				ArrayList<Integer> idArray = data
 						.getIntegerArrayListExtra(ListMultiStandartActivity.KEY_ARRAY);
 				setInMultiFromId(idArray);
 				break;
 
-			case 753159:
+			case ListFiles.KEY:
 				pathToFile = data.getExtras().get(PATH_STRING).toString();
 				String nameFile = pathToFile;
 				Uri uri = Uri.parse(pathToFile);
@@ -780,7 +780,7 @@ public class NewSoundActivity extends Activity implements View.OnClickListener,
 				}
 
 				break;
-			case 753856:
+			case ListMultiLoadActivity.KEY:
 				ArrayList<String> names = data
 						.getStringArrayListExtra(ListMultiLoadActivity.KEY_ARRAY_LOAD);
 				setInMultiFromNames(names);

@@ -39,6 +39,7 @@ import com.weldenor.controller.ProgramsController;
 import com.weldenor.database.MethodsDataBase;
 import com.weldenor.models.Program;
 import com.weldenor.players.PlayerSound;
+import com.weldenor.receiver.RepeatingAlarmReceiver;
 import com.weldenor.receiver.ResReceiver;
 import com.weldenor.resourses.GetRes;
 import com.weldenor.service.PlayService;
@@ -345,16 +346,16 @@ public class PanicsoundActivity extends Activity implements View.OnClickListener
 
 					Message msg = new Message();
 
-					// Result code 159 forwards the service's bundle as a time update; code 357
-					// sends an empty message whose what field is 357. Any other code is dropped.
-					if (resultCode == 159) {
+					// The service's time update forwards its bundle; the strob code sends an empty
+					// message whose what field is that code. Any other code is dropped.
+					if (resultCode == PlayService.KEY_SEND_REC) {
 
 						msg.setData(data);
 						PanicsoundActivity.this.handler.sendMessage(msg);
 
 					}
 
-					if (resultCode == 357) {
+					if (resultCode == RepeatingAlarmReceiver.KEY_STROB_INT) {
 
 						PanicsoundActivity.this.handler.sendEmptyMessage(resultCode);
 
@@ -371,21 +372,21 @@ public class PanicsoundActivity extends Activity implements View.OnClickListener
 
 					super.handleMessage(msg);
 
-					// An empty bundle means a bare signal: what == 357 flashes the strob, anything
+					// An empty bundle means a bare signal: the strob code flashes the strob, anything
 					// else is ignored.
 					if (msg.getData().isEmpty()) {
 
-						if (msg.what == 357)
+						if (msg.what == RepeatingAlarmReceiver.KEY_STROB_INT)
 							resReceiver.getStrob().flash();
 						else
 							return;
 						
 					} else {
 
-						// The bundle carries the program id under "456", the remaining-time text
-						// under "time_before", and a "fghj" flag.
-						int idP = msg.getData().getInt("456");
-						String t = msg.getData().getString("time_before");
+						// The bundle carries the program id, the remaining-time text and the flag
+						// that playback has ended.
+						int idP = msg.getData().getInt(PlayService.KEY_IDPR);
+						String t = msg.getData().getString(PlayService.TIME_BEFORE);
 
 						controller.getProgram(idP);
 						LinearLayout conteiner = resReceiver
@@ -405,10 +406,10 @@ public class PanicsoundActivity extends Activity implements View.OnClickListener
 								ImageView iw = (ImageView) ll
 										.findViewById(R.id.imageView1);
 
-								// When "fghj" is true, playback has ended, so the play icon and
+								// When that flag is true, playback has ended, so the play icon and
 								// the row's edit listeners come back. They are the screen that
 								// shows the container now, which may be newer than this handler.
-								if (msg.getData().getBoolean("fghj")) {
+								if (msg.getData().getBoolean(PlayService.KEY_IMG)) {
 									PanicsoundActivity screen = (PanicsoundActivity) conteiner
 											.getContext();
 									iw.setImageResource(R.drawable.play);

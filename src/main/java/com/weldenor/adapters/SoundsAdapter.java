@@ -10,6 +10,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.weldenor.R;
+import com.weldenor.activity.PanicsoundActivity;
 import com.weldenor.resourses.GetRes;
 
 import java.util.Iterator;
@@ -40,7 +41,7 @@ public class SoundsAdapter extends BaseAdapter {
 	  public SoundsAdapter(Context context, String[] names) {
 	    ctx = context;
 	    LinkedHashMap<Integer, String> filesNames = GetRes.getFilesNamesFromRes(ctx);
-	    rawSoundsId[0] = 99999999;
+	    rawSoundsId[0] = PanicsoundActivity.ID_NOT_SELECT;
 	    int i = 1;
 	    Set set = filesNames.entrySet();
         Iterator iterator = set.iterator();

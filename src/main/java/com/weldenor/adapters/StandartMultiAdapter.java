@@ -10,6 +10,7 @@ import android.widget.CheckBox;
 import android.widget.TextView;
 
 import com.weldenor.R;
+import com.weldenor.activity.PanicsoundActivity;
 import com.weldenor.resourses.GetRes;
 
 import java.util.ArrayList;
@@ -39,7 +40,7 @@ public class StandartMultiAdapter extends BaseAdapter {
         this.context = context;
         itemName = Arrays.asList(names);
         LinkedHashMap<Integer, String> filesNames = GetRes.getFilesNamesFromRes(this.context);
-        rawSoundsId[0] = 99999999;
+        rawSoundsId[0] = PanicsoundActivity.ID_NOT_SELECT;
         int i = 1;
         Set set = filesNames.entrySet();
         Iterator iterator = set.iterator();
