@@ -84,16 +84,15 @@ public class ListFiles extends ListActivity {
 		// Compares by reference. This matches only because the "Back" literal added in
 		// fillNewFolder is the same interned string.
 		if (currentItem == "Back") {
-			int y = 0;
 			// Skips the trailing slash and walks back to the previous one, e.g.
 			// "/mnt/sdcard/music/" gives "/mnt/sdcard/".
-			y = partPath.length() - 2;
+			int y = partPath.length() - 2;
 			while (y >= 1) {
 				if (fullPath.charAt(y) == '/')
 					break;
 				y--;
 			}
-			String backPath = (partPath).substring(0, y + 1);
+			String backPath = partPath.substring(0, y + 1);
 			fillNewFolder(backPath);
 			return;
 		}
@@ -102,7 +101,6 @@ public class ListFiles extends ListActivity {
 		if (file.isFile()) {
 			if (loadType.equals("file")) {
 				// возвращаем выбранный файл
-				file.getName();
 				SharedPreferences settings = getPreferences(Context.MODE_PRIVATE);
 				SharedPreferences.Editor editor = settings.edit();
 				// Saves the folder so the next launch opens there.
@@ -150,18 +148,18 @@ public class ListFiles extends ListActivity {
 			int y = p.lastIndexOf("/");
 
 			if (f.isFile()) {
-				int k = String.valueOf(f).lastIndexOf(".");
+				int k = p.lastIndexOf(".");
 				// A file with no dot gives k = -1, so the whole path is compared with the
 				// extensions and the file is skipped.
-				if (!String.valueOf(f).substring(k + 1).equals("mp3")
-						&& !String.valueOf(f).substring(k + 1).equals("wav")
-						&& !String.valueOf(f).substring(k + 1).equals("amr"))
+				if (!p.substring(k + 1).equals("mp3")
+						&& !p.substring(k + 1).equals("wav")
+						&& !p.substring(k + 1).equals("amr"))
 					continue;
 			}
 
 			// Hides entries whose names start with a dot.
 			if (p.charAt(y + 1) != '.') {
-				pathStrings.add(String.valueOf(f).substring(y + 1));
+				pathStrings.add(p.substring(y + 1));
 			}
 		}
 

@@ -86,16 +86,15 @@ public class ListMultiLoadActivity extends ListActivity {
 		// A reference comparison that works only because "Back" is the same interned literal added
 		// in fillNewFolder.
 		if (currentItem == "Back") {
-			int y = 0;
 			// Starts before the trailing slash and finds the previous one. "/mnt/sdcard/a/" goes
 			// up to "/mnt/sdcard/".
-			y = partPath.length() - 2;
+			int y = partPath.length() - 2;
 			while (y >= 1) {
 				if (fullPath.charAt(y) == '/')
 					break;
 				y--;
 			}
-			String backPath = (partPath).substring(0, y + 1);
+			String backPath = partPath.substring(0, y + 1);
 			fillNewFolder(backPath);
 			return;
 		}
@@ -140,19 +139,19 @@ public class ListMultiLoadActivity extends ListActivity {
 			int y = p.lastIndexOf("/");
 
 			if (f.isFile()) {
-				int k = String.valueOf(f).lastIndexOf(".");
+				int k = p.lastIndexOf(".");
 				// Names without a dot give k = -1, so the full path is tested and the file is
 				// dropped.
-				if (!String.valueOf(f).substring(k + 1).equals("mp3")
-						&& !String.valueOf(f).substring(k + 1).equals("wav")
-						&& !String.valueOf(f).substring(k + 1).equals("amr"))
+				if (!p.substring(k + 1).equals("mp3")
+						&& !p.substring(k + 1).equals("wav")
+						&& !p.substring(k + 1).equals("amr"))
 					continue;
 			}
 			Log.v(TAG, f.getName()+" ");
 
 			// Entries whose names start with a dot are hidden.
 			if (p.charAt(y + 1) != '.') {
-				pathStrings.add(String.valueOf(f).substring(y + 1));
+				pathStrings.add(p.substring(y + 1));
 			}
 		}
 

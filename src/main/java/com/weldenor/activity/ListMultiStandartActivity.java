@@ -10,10 +10,8 @@ import com.weldenor.adapters.StandartMultiAdapter;
 import com.weldenor.resourses.GetRes;
 
 import java.util.ArrayList;
-import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.Map;
-import java.util.Set;
 
 /**
  * Lets the user tick several built-in sounds. Back returns their raw resource ids.
@@ -39,9 +37,8 @@ public class ListMultiStandartActivity extends Activity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.list_sounds);
 
-		ArrayList<Integer> startId = new ArrayList<Integer>();
 		Intent intent = getIntent();
-		startId = intent.getIntegerArrayListExtra("KEY_TO_ST_MULTI_ACT");
+		ArrayList<Integer> startId = intent.getIntegerArrayListExtra("KEY_TO_ST_MULTI_ACT");
 		
 		listView = (ListView) findViewById(R.id.list);
 
@@ -51,13 +48,10 @@ public class ListMultiStandartActivity extends Activity {
 		int i = 1;
 		// Placeholder for slot 0, which no sound uses.
 		rawSoundsId[0] = PanicsoundActivity.ID_NOT_SELECT;
-		Set<?> set = filesNames.entrySet();
-		Iterator<?> iterat = set.iterator();
-		while (iterat.hasNext()) {
-			Map.Entry<?, ?> entry = (Map.Entry<?, ?>) iterat.next();
+		for (Map.Entry<Integer, String> entry : filesNames.entrySet()) {
 			// Relies on LinkedHashMap order matching rus_sounds. More than 13 entries overflows
 			// the array.
-			rawSoundsId[i] = (Integer) entry.getKey();
+			rawSoundsId[i] = entry.getKey();
 			i++;
 		}
 	

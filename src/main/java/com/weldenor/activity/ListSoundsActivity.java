@@ -12,10 +12,8 @@ import com.weldenor.adapters.SoundsAdapter;
 import com.weldenor.resourses.GetRes;
 
 import java.text.SimpleDateFormat;
-import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.Map;
-import java.util.Set;
 import java.util.TimeZone;
 
 /**
@@ -45,11 +43,8 @@ public class ListSoundsActivity extends Activity {
 		// Slot 0 is a placeholder. Sounds are stored at indices 1 to 13 in the order of the
 		// LinkedHashMap.
 		rawSoundsId[0] = PanicsoundActivity.ID_NOT_SELECT;
-		Set<?> set = filesNames.entrySet();
-		Iterator<?> iterat = set.iterator();
-		while (iterat.hasNext()) {
-			Map.Entry<?, ?> entry = (Map.Entry<?, ?>) iterat.next();
-			rawSoundsId[i] = (Integer) entry.getKey();
+		for (Map.Entry<Integer, String> entry : filesNames.entrySet()) {
+			rawSoundsId[i] = entry.getKey();
 			i++;
 		}
 		

@@ -26,10 +26,8 @@ import com.weldenor.views.TimerView;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.Map;
-import java.util.Set;
 import java.util.TimeZone;
 
 public class NewSoundActivity extends Activity implements View.OnClickListener,
@@ -353,15 +351,11 @@ public class NewSoundActivity extends Activity implements View.OnClickListener,
 		raw_sounds_id[0] = PanicsoundActivity.ID_NOT_SELECT; // id по умолчанию (не выбран)
 		indexInArray1 = indexInArray2 = indexInArray3 = 0;
 		rawSounds[0] = "not select";
-		Set<?> set = filesNames.entrySet(); // перемещаем id и названия из
-											// hashmap->в masiivs(поиск через
-		Iterator<?> iterat = set.iterator(); // цикл)Path->Sounds, resId->Sounds
-												// id
-		while (iterat.hasNext()) {
-
-			Map.Entry<?, ?> entry = (Map.Entry<?, ?>) iterat.next();
-			raw_sounds_id[i] = (Integer) entry.getKey();
-			rawSounds[i] = (String) entry.getValue();
+		// перемещаем id и названия из hashmap->в masiivs(поиск через
+		// цикл)Path->Sounds, resId->Sounds id
+		for (Map.Entry<Integer, String> entry : filesNames.entrySet()) {
+			raw_sounds_id[i] = entry.getKey();
+			rawSounds[i] = entry.getValue();
 			i++;
 		}
 		// получаем данные с интента
@@ -502,29 +496,20 @@ public class NewSoundActivity extends Activity implements View.OnClickListener,
 			float[] vols = new float[soundVols.size()];
 			int[] idCh = new int[soundVols.size()];
 
-			Set<?> set1 = soundVols.entrySet();
-			Iterator<?> iterat1 = set1.iterator(); // перемещаем громкости и
-													// названия из hashmap->в
-													// masiivs(поиск через цикл)
+			// перемещаем громкости и названия из hashmap->в masiivs(поиск
+			// через цикл)
 			int j = 0;
-			while (iterat1.hasNext()) {
-				Map.Entry<?, ?> entry = (Map.Entry<?, ?>) iterat1.next();
-
-				vols[j] = (Float) entry.getValue();
-				nam[j] = (String) entry.getKey();
+			for (Map.Entry<String, Float> entry : soundVols.entrySet()) {
+				vols[j] = entry.getValue();
+				nam[j] = entry.getKey();
 				j++;
 			}
 
 			Map<String, Integer> soundIds = chSound.getSoundId();
 			j = 0;
-			Set<?> set11 = soundIds.entrySet();
-			Iterator<?> iterat11 = set11.iterator(); // перемещаем id
-														// из hashmap->в
-														// masiivs(поиск через
-														// цикл)
-			while (iterat11.hasNext()) {
-				Map.Entry<?, ?> entry = (Map.Entry<?, ?>) iterat11.next();
-				idCh[j] = (Integer) entry.getValue();
+			// перемещаем id из hashmap->в masiivs(поиск через цикл)
+			for (Map.Entry<String, Integer> entry : soundIds.entrySet()) {
+				idCh[j] = entry.getValue();
 				j++;
 			}
 
@@ -583,9 +568,7 @@ public class NewSoundActivity extends Activity implements View.OnClickListener,
 					multiSoundsId.add(idCh[ii]);
 				}
 
-				@SuppressWarnings("unchecked")
-				ArrayList<String> buf = (ArrayList<String>) multiSoundsNames
-						.clone();
+				ArrayList<String> buf = new ArrayList<String>(multiSoundsNames);
 				setInMultiFromNames(buf);
 			}
 
@@ -655,7 +638,6 @@ public class NewSoundActivity extends Activity implements View.OnClickListener,
 				pr.setAllTime(pr.getAllTime() + timeBuf);
 				pr.setTimeBeforePlaying(pr.getAllTime());
 
-				pr = program;
 				intent = new Intent(this, ChangeProgramActivity.class);
 				ChangeProgramActivity.changeAdded = false;
 				intent.putExtra("KEY_P", pr.getId());

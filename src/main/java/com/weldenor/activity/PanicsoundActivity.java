@@ -38,7 +38,6 @@ import com.weldenor.R;
 import com.weldenor.controller.ProgramsController;
 import com.weldenor.database.MethodsDataBase;
 import com.weldenor.models.Program;
-import com.weldenor.players.PlayerSound;
 import com.weldenor.receiver.RepeatingAlarmReceiver;
 import com.weldenor.receiver.ResReceiver;
 import com.weldenor.resourses.GetRes;
@@ -46,10 +45,8 @@ import com.weldenor.service.PlayService;
 import com.weldenor.strob.Strob;
 
 import java.util.ArrayList;
-import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.Map;
-import java.util.Set;
 
 public class PanicsoundActivity extends Activity implements View.OnClickListener,
 		View.OnLongClickListener {
@@ -145,11 +142,6 @@ public class PanicsoundActivity extends Activity implements View.OnClickListener
 		// Rows are rebuilt from scratch each time, so the container ends up holding program rows
 		// and one-pixel separator lines, alternating.
 		containerSound.removeAllViews();
-		View line = new View(this);
-		line.setBackgroundColor(Color.GRAY);
-		LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(
-				LinearLayout.LayoutParams.FILL_PARENT, 1);
-		line.setLayoutParams(layoutParams);
 
 		// A separator follows every row except the last, so for 3 programs the container holds 5
 		// children, with program rows at indices 0, 2 and 4.
@@ -215,8 +207,7 @@ public class PanicsoundActivity extends Activity implements View.OnClickListener
 
 									if (progr.getPlayerSound().size() > 0) {
 										if (progr.getPlayerSound().get(0) != null)
-											((PlayerSound) progr.getPlayerSound().get(0))
-													.stop();
+											progr.getPlayerSound().get(0).stop();
 										progr.getPlayerSound().remove(0);
 									}
 
@@ -314,12 +305,7 @@ public class PanicsoundActivity extends Activity implements View.OnClickListener
 		// Starts at 1 because slot 0 is reserved for the "no sound" marker.
 		int i = 1;
 		raw_sounds_id[0] = ID_NOT_SELECT;
-		Set<?> set = filesNames.entrySet();
-		Iterator<?> iterat = set.iterator();
-		while (iterat.hasNext()) {
-			@SuppressWarnings("unchecked")
-			Map.Entry<Integer, String> entry = (Map.Entry<Integer, String>) iterat
-					.next();
+		for (Map.Entry<Integer, String> entry : filesNames.entrySet()) {
 			raw_sounds_id[i] = entry.getKey();
 			i++;
 		}
@@ -388,7 +374,6 @@ public class PanicsoundActivity extends Activity implements View.OnClickListener
 						int idP = msg.getData().getInt(PlayService.KEY_IDPR);
 						String t = msg.getData().getString(PlayService.TIME_BEFORE);
 
-						controller.getProgram(idP);
 						LinearLayout conteiner = resReceiver
 								.getConteiner();
 
@@ -774,15 +759,10 @@ public class PanicsoundActivity extends Activity implements View.OnClickListener
 
 			Map<Integer, PendingIntent> intentsList = controller.getIntents();
 
-			Set<?> set = intentsList.entrySet();
-			Iterator<?> iterat = set.iterator();
-			while (iterat.hasNext()) {
-				@SuppressWarnings("unchecked")
-				Map.Entry<Integer, PendingIntent> entry = (Map.Entry<Integer, PendingIntent>) iterat
-						.next();
+			for (PendingIntent pendingIntent : intentsList.values()) {
 				// Cancels the alarm for every program the controller has scheduled, so no playback
 				// starts after the process ends.
-				am.cancel(intentsList.get(entry.getKey()));
+				am.cancel(pendingIntent);
 			}
 
 			// Stopping PlayService ends any sound that is playing now.
@@ -816,13 +796,8 @@ public class PanicsoundActivity extends Activity implements View.OnClickListener
 
 			Map<Integer, PendingIntent> intentsList = controller.getIntents();
 
-			Set<?> set = intentsList.entrySet();
-			Iterator<?> iterat = set.iterator();
-			while (iterat.hasNext()) {
-				@SuppressWarnings("unchecked")
-				Map.Entry<Integer, PendingIntent> entry = (Map.Entry<Integer, PendingIntent>) iterat
-						.next();
-				am.cancel(intentsList.get(entry.getKey()));
+			for (PendingIntent pendingIntent : intentsList.values()) {
+				am.cancel(pendingIntent);
 			}
 
 			Intent intentStop = new Intent(this, PlayService.class);

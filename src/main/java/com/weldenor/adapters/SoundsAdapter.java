@@ -13,10 +13,8 @@ import com.weldenor.R;
 import com.weldenor.activity.PanicsoundActivity;
 import com.weldenor.resourses.GetRes;
 
-import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.Map;
-import java.util.Set;
 
 /**
  * Lists the built-in sounds, each with a play/stop button; only one plays at a time.
@@ -43,12 +41,9 @@ public class SoundsAdapter extends BaseAdapter {
 	    LinkedHashMap<Integer, String> filesNames = GetRes.getFilesNamesFromRes(ctx);
 	    rawSoundsId[0] = PanicsoundActivity.ID_NOT_SELECT;
 	    int i = 1;
-	    Set set = filesNames.entrySet();
-        Iterator iterator = set.iterator();
         // More than 13 entries from GetRes would overflow the 14-slot array.
-        while(iterator.hasNext()) {
-          Map.Entry me = (Map.Entry)iterator.next();
-          rawSoundsId[i] = (Integer) me.getKey();
+        for (Map.Entry<Integer, String> me : filesNames.entrySet()) {
+          rawSoundsId[i] = me.getKey();
           i++;
         }
 	    itemName = names;

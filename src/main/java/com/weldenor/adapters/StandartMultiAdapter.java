@@ -15,11 +15,9 @@ import com.weldenor.resourses.GetRes;
 
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.Set;
 
 /**
  * Multi-select list of built-in sounds; checked[p] marks row p, matching raw id rawSoundsId[p +
@@ -42,12 +40,8 @@ public class StandartMultiAdapter extends BaseAdapter {
         LinkedHashMap<Integer, String> filesNames = GetRes.getFilesNamesFromRes(this.context);
         rawSoundsId[0] = PanicsoundActivity.ID_NOT_SELECT;
         int i = 1;
-        Set set = filesNames.entrySet();
-        Iterator iterator = set.iterator();
-
-        while (iterator.hasNext()) {
-            Map.Entry me = (Map.Entry) iterator.next();
-            rawSoundsId[i] = (Integer) me.getKey();
+        for (Map.Entry<Integer, String> me : filesNames.entrySet()) {
+            rawSoundsId[i] = me.getKey();
             i++;
         }
 

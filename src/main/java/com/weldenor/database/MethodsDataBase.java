@@ -12,10 +12,8 @@ import com.weldenor.models.Program;
 import com.weldenor.models.Sound;
 
 import java.util.ArrayList;
-import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
-import java.util.Set;
 
 /**
  * класс который реализует все методы работы с локальной базой
@@ -206,7 +204,6 @@ public class MethodsDataBase
         cv.clear();
 
         // The new program's primary key becomes id_pr for its steps.
-        long idTabPr = rowID;
 
         for (int i = 0; i < countSteps ; i++)
         {
@@ -214,7 +211,7 @@ public class MethodsDataBase
 
             // Positions are stored 1-based: the first step is 1.
             cv.put(Step.COUNT_STEPS, i + 1);
-            cv.put(Step.ID_PR, idTabPr);
+            cv.put(Step.ID_PR, rowID);
             cv.put(Step.START, sd.getTime());
             cv.put(Step.STROB, sd.getStrob());
             cv.put(Step.COUNT_MULTI, sd.getCountMultiSelection());
@@ -223,29 +220,16 @@ public class MethodsDataBase
             long rowIDstep = db.insert(Step.TABLE, null, cv);
             cv.clear();
 
-            Map sId = sd.getSoundId();
-            int[] soundIds = new int[sId.size()];
-            String[] soundNames = new String[sId.size()];
-
-            int index = 0;
-            Set set = sId.entrySet();
-            Iterator iterat = set.iterator();
             // Each entry of the sound-id map becomes one sounds row. The volume is looked up in
             // the volume map by the same name, so both maps must share their keys.
-            while (iterat.hasNext())
+            for (Map.Entry<String, Integer> me : sd.getSoundId().entrySet())
             {
-                Map.Entry me = (Map.Entry)iterat.next();
-                soundIds[index] = (int)me.getValue();
-                soundNames[index] = (String)me.getKey();
-
-                cv.put(Sounds.VOL, sd.getSoundVol().get(soundNames[index]));
+                cv.put(Sounds.VOL, sd.getSoundVol().get(me.getKey()));
                 cv.put(Sounds.ID_STEP, rowIDstep);
-                cv.put(Sounds.ID_ANDRIID, sd.getSoundId().get(soundNames[index]));
-                cv.put(Sounds.NAME, soundNames[index]);
+                cv.put(Sounds.ID_ANDRIID, me.getValue());
+                cv.put(Sounds.NAME, me.getKey());
                 db.insert(Sounds.TABLE, null, cv);
                 cv.clear();
-
-                index++;
             }
 
         }

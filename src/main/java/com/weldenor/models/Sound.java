@@ -12,12 +12,10 @@ import com.weldenor.players.PlayerSound;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
-import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Random;
-import java.util.Set;
 
 /**
  * One step of a program: up to three sounds keyed by file name, each with a resource id and a
@@ -57,16 +55,10 @@ public class Sound {
 	 * below an earlier call's result or a value passed to setDurationLastSound.
 	 */
 	public long getDurationLastSound(final Context context) {
-		Set set = soundId.entrySet();
-		// получаем итератор
-		Iterator i = set.iterator();
-		 
 		// проходимся по элементам
-		
-		while(i.hasNext()){
-		   Map.Entry me = (Map.Entry)i.next();
-		   int bufId = (Integer) me.getValue();
-		   String bufName = (String) me.getKey();
+		for (Map.Entry<String, Integer> me : soundId.entrySet()){
+		   int bufId = me.getValue();
+		   String bufName = me.getKey();
 		   long buf = PlayerSound.getDuration (bufId, bufName, context);
 		    if (durationLastSound < buf) durationLastSound = buf;
 		}	
@@ -137,7 +129,7 @@ public class Sound {
 		 // clock time.
 		 String text = sdf.format(this.time - Calendar.getInstance().getTimeZone().getRawOffset());
 				 
-		 nameTimeCh.setText(String.valueOf(text));
+		 nameTimeCh.setText(text);
 		 strobText  .setText(String.valueOf(this.strob));
 		 numberStepCh  .setText(String.valueOf(number));
 
@@ -161,18 +153,12 @@ public class Sound {
 		List<String>  soundsName = new ArrayList<String>();
 		List<Float> soundsVol= new ArrayList<Float>();
 	     
-	     Set set = sId.entrySet();
-		 Iterator i = set.iterator();
-		 while(i.hasNext()){
-		   Map.Entry me = (Map.Entry)i.next();
-		   soundsId.add((Integer) me.getValue());
-		   soundsName.add((String) me.getKey());
+		 for (Map.Entry<String, Integer> me : sId.entrySet()){
+		   soundsId.add(me.getValue());
+		   soundsName.add(me.getKey());
 		   }
-	     Set setVol = sVol.entrySet();
-		 Iterator iVol = setVol.iterator();
-		 while(iVol.hasNext()){
-		   Map.Entry me = (Map.Entry)iVol.next();
-		   soundsVol.add((Float) me.getValue());
+		 for (Map.Entry<String, Float> me : sVol.entrySet()){
+		   soundsVol.add(me.getValue());
 		    }
 	     
 		 bufSound.setCountMultiSelection(sound.getCountMultiSelection());

@@ -16,9 +16,7 @@ import com.weldenor.models.Program;
 import com.weldenor.models.Sound;
 import com.weldenor.receiver.ResReceiver;
 
-import java.util.Iterator;
 import java.util.Map;
-import java.util.Set;
 import java.util.Timer;
 
 /**
@@ -166,12 +164,9 @@ public class PlayerSound {
 			 int[] soundsId = new int[sId.size()];
 			 String[] soundsName = new String[sId.size()];
 			 int i = 0;
-		     Set set = sId.entrySet();
-			 Iterator iterat = set.iterator();
-			 while(iterat.hasNext()){
-			   Map.Entry me = (Map.Entry)iterat.next();
-			   soundsId[i] = (Integer) me.getValue();
-			   soundsName[i] = (String) me.getKey();
+			 for (Map.Entry<String, Integer> me : sId.entrySet()){
+			   soundsId[i] = me.getValue();
+			   soundsName[i] = me.getKey();
 			   i++;
 			   }
 				 

@@ -85,9 +85,8 @@ public class RepeatingAlarmReceiver extends BroadcastReceiver {
 		// pointer minus one.
 		if (program.getSteps() > program.getSoundPointer()) {
 
-			alarmManager = null;
-			long nextTime = ((Sound) program.getSounds().get(
-					program.getSoundPointer() - 1)).getTime();
+			long nextTime = program.getSounds().get(
+					program.getSoundPointer() - 1).getTime();
 			Intent intentToRepeat = new Intent(context,
 					RepeatingAlarmReceiver.class);
 			intentToRepeat.putExtra("ID", program.getId());
@@ -113,10 +112,10 @@ public class RepeatingAlarmReceiver extends BroadcastReceiver {
 				program.setCurRepeat(program.getCurRepeat() - 1);
 				if (program.getSteps() > program.getSoundPointer()) {
 					int bufSize = program.getSounds().size();
-					long durLastSound = ((Sound) program.getSounds().get(
-							bufSize - 1)).getDurationLastSound(context);
-					long timeLastSound = ((Sound) program.getSounds().get(
-							bufSize - 1)).getTime();
+					long durLastSound = program.getSounds().get(
+							bufSize - 1).getDurationLastSound(context);
+					long timeLastSound = program.getSounds().get(
+							bufSize - 1).getTime();
 
 					// The restart waits for the longer of the last sound's playing duration and
 					// its stored time, e.g. 3000 ms duration and 2000 ms time gives 3000 ms.
