@@ -31,14 +31,14 @@ public class LoadMultiAdapter extends ArrayAdapter<String> {
 	private RelativeLayout listItem;
 	private Context context;
 	
-	public LoadMultiAdapter(Context context, List<String> data,String privatePath, List<String> resource) {
+	public LoadMultiAdapter(Context context, List<String> data,String folderPath, List<String> startNames) {
 		super(context, -1, data);
 		this.context = context;
 		this.data = data;
-		this.partPath = privatePath;
+		this.partPath = folderPath;
 		// An empty list leaves the previous shared selection in place; a non-empty one replaces it
 		// by reference, so later toggles also change the caller's list.
-		if (!resource.isEmpty()) names = resource;
+		if (!startNames.isEmpty()) names = startNames;
 
 	}
 

@@ -24,13 +24,13 @@ public class OrdersComparator implements Comparator<String> {
 			result = 1;
 		else {
 			// This result is discarded, so two files compare as equal.
-			compareByResolution(lOrder, rOrder);
+			compareByExtension(lOrder, rOrder);
 			result = 0;
 		}
 		return result;
 	}
 
-	private int compareByResolution(String lOrder, String rOrder) {
+	private int compareByExtension(String lOrder, String rOrder) {
 		
 		if (type(lOrder).equals(".mp3") || type(lOrder).equals(".amr"))
 			return -1;

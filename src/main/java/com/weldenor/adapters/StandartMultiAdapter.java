@@ -34,7 +34,7 @@ public class StandartMultiAdapter extends BaseAdapter {
      */
     public boolean[] checked = new boolean[13];
 
-    public StandartMultiAdapter(Context context, String[] names, ArrayList<Integer> resource) {
+    public StandartMultiAdapter(Context context, String[] names, ArrayList<Integer> startIds) {
         this.context = context;
         itemName = Arrays.asList(names);
         LinkedHashMap<Integer, String> filesNames = GetRes.getFilesNamesFromRes(this.context);
@@ -46,8 +46,8 @@ public class StandartMultiAdapter extends BaseAdapter {
         }
 
         // Pre-checks rows whose raw id appears in the given selection.
-        if (!resource.isEmpty()) for (int j = 1; j < rawSoundsId.length; j++) {
-            if (resource.contains(rawSoundsId[j])) checked[j - 1] = true;
+        if (!startIds.isEmpty()) for (int j = 1; j < rawSoundsId.length; j++) {
+            if (startIds.contains(rawSoundsId[j])) checked[j - 1] = true;
         }
 
     }

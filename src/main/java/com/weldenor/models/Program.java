@@ -20,7 +20,7 @@ import java.util.Calendar;
 public class Program {
 	private int             id;
 	private String          nameProgr = "default name";
-    private long            allTime1;
+    private long            allTime;
 	private int             steps;
 	private int             soundPointer = 0;
 	private int             repeat    = 1;
@@ -38,7 +38,7 @@ public class Program {
 	
 	@Override
 	public String toString() {
-		return "Program [nameProgr=" + nameProgr + ", allTime1=" + allTime1
+		return "Program [nameProgr=" + nameProgr + ", allTime=" + allTime
 				+ ", steps=" + steps + ", sounds=" + samples + ", id=" + id
 				+ ", soundPointer=" + soundPointer + ", repeat=" + repeat
 				+ ", curRepeat=" + curRepeat + ", goingToPlay=" + goingToPlay
@@ -126,10 +126,10 @@ public class Program {
 	}
 
 	public  long getAllTime() {
-		return allTime1;
+		return allTime;
 	}
-	public void setAllTime(long allTime1) {
-		this.allTime1 = allTime1;
+	public void setAllTime(long allTime) {
+		this.allTime = allTime;
 	}
 	public int getSteps() {
 		return steps;
