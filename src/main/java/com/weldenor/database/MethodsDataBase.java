@@ -204,7 +204,6 @@ public class MethodsDataBase
         cv.clear();
 
         // The new program's primary key becomes id_pr for its steps.
-
         for (int i = 0; i < countSteps ; i++)
         {
             Sound sd = pr.getSounds().get(i);
